@@ -1,0 +1,139 @@
+package miveto.game.poker.hole;
+
+import java.util.Random;
+
+final class ComputerHand extends Hand {
+    static final Random random = new Random(System.currentTimeMillis());
+
+    int chosenCount;
+
+    Searcher[] searchers;
+
+    int number;
+    int value;
+
+    int rank;
+    int suit;
+    boolean passed;
+
+    ComputerHand(GameScreen game) {
+        super(game);
+        searchers = new Searcher[3];
+        for (int i = 0; i < 3; ++i) {
+            searchers[i] = new Searcher();
+        }
+    }
+
+    /**
+     * With no lay, only a real suit is accepted. With a lay, only the same suit with a higher
+     * rank, or suit 0 for a pass, is accepted. The first pass sets passed; a second pass clears
+     * the lay to suit 0, rank -1. Anything else throws.
+     */
+    void decideLay(int newSuit, int newRank) {
+        if (hasNoLay() && newSuit != 0 || !hasNoLay() && (newSuit == suit && newRank > rank || newSuit == 0)) {
+            if (newSuit != 0) {
+                suit = newSuit;
+                rank = newRank;
+                passed = false;
+            } else if (!passed) {
+                passed = true;
+            } else {
+                suit = 0;
+                rank = -1;
+                passed = false;
+            }
+        } else {
+            throw new IllegalArgumentException("deciding lay not allowed");
+        }
+    }
+
+    boolean hasNoLay() {
+        return suit == 0;
+    }
+
+    void release() {
+        super.release();
+
+        for (int i = 0; i < 3; ++i) {
+            searchers[i].release();
+        }
+        searchers = null;
+    }
+
+    /**
+     * Any key pressed during the 1 s wait aborts. Following is always accepted. Otherwise the bet
+     * chance is 1 in (6 - bombN), where bombN counts indices 48 to 51 whose count exceeds 7: 1/6
+     * with none, 1/2 with all four.
+     */
+    boolean decide(boolean follow) {
+        game.refresh();
+        if (game.awaitInput(1000)) throw game.invalidRequestException;
+
+        if (follow) return true;
+
+        int bombN = 0;
+        for (int i = 48; i < 52; ++i) {
+            if (game.cardCount[i] > 7) ++bombN;
+        }
+        System.out.print("Hole BigN ");
+        System.out.println(bombN);
+        // The unsigned shift keeps the operand non-negative, so the remainder is too.
+        return (random.nextInt() >>> 1) % (4 - bombN + 2) == 0;
+    }
+
+    void prepare() {
+        selectedCount = 0;
+        kind = -1;
+
+        suit = game.currentSuit;
+        rank = game.currentRank;
+        passed = game.passed;
+
+        chosenCount = 0;
+        number = 0;
+        value = 0;
+
+        game.refresh();
+
+        // Searchers are loaded in the order this hand, right, left.
+        searchers[0].load(this);
+        searchers[1].load(right);
+        searchers[2].load(left);
+
+        int solved = searchers[0].solve();
+        System.out.print(solved);
+        System.out.println(new StringBuffer().append(" V ").append(value).append(" N ").append(number).toString());
+
+        // Any key code during the 200 ms pause aborts the move.
+        game.awaitInput(200);
+        if (game.lastCode != 0) throw game.invalidRequestException;
+
+        // translate scores into cards
+        for (int k = 0, i = 0; k < chosenCount; ++k) {
+            while (scores[i] != selectedScores[k]) ++i;
+            selectedCards[k] = cards[i];
+            ++i;
+        }
+        selectedCount = chosenCount;
+    }
+
+    void setLay(int newSuit, int newRank, boolean p) {
+        suit = newSuit;
+        rank = newRank;
+        passed = p;
+    }
+
+    void setup() {
+        super.setup();
+        limit = COMPUTER_MONEY;
+    }
+
+    void plan() {
+        // adjacent is 0, 1 or 2 when the current hand is this, right or left. All three searchers
+        // get that same searcher, and each gets the next two in rotation.
+        int adjacent = game.currentHand == this ? 0 : (game.currentHand == right ? 1 : 2);
+        searchers[0].init(this, searchers[1], searchers[2], adjacent == 0 ? searchers[0] : (adjacent == 1 ? searchers[1] : searchers[2]), 7);
+        searchers[1].init(this, searchers[2], searchers[0], adjacent == 0 ? searchers[0] : (adjacent == 1 ? searchers[1] : searchers[2]), 7);
+        searchers[2].init(this, searchers[0], searchers[1], adjacent == 0 ? searchers[0] : (adjacent == 1 ? searchers[1] : searchers[2]), 7);
+    }
+}

@@ -1,0 +1,107 @@
+package miveto.game.poker.hole;
+
+/**
+ * Cards are kept sorted by score descending, and equal scores by card descending. The selection
+ * code relies on this order.
+ */
+class Hand implements GameConstants {
+    GameScreen game;
+    int count, spare;
+    int[] cards, scores;
+    int kind;
+    int selectedCount;
+    int[] selectedCards, selectedScores;
+    int topRank;
+    Hand left, right;
+
+    int limit;
+
+    Hand(GameScreen game) {
+        this.game = game;
+
+        cards = new int[MAX_HAND_SIZE];
+        scores = new int[MAX_HAND_SIZE];
+
+        selectedCards = new int[MAX_HAND_SIZE];
+        selectedScores = new int[MAX_HAND_SIZE];
+    }
+
+    /**
+     * Insertion sort that shifts lower entries down one slot. Returns false and leaves the hand
+     * unchanged once it holds MAX_HAND_SIZE cards.
+     */
+    boolean insert(int card, int score) {
+        if (count >= MAX_HAND_SIZE) return false;
+
+        int i;
+        for (i = count - 1; i >= 0 && (score > scores[i] || score == scores[i] && card > cards[i]); --i) {
+            cards[i + 1] = cards[i];
+            scores[i + 1] = scores[i];
+        }
+        cards[i + 1] = card;
+        scores[i + 1] = score;
+
+        ++count;
+
+        return true;
+    }
+
+    /**
+     * Drops all references, so the hand cannot be used afterwards.
+     */
+    void release() {
+        game = null;
+        left = null;
+        right = null;
+        cards = null;
+        scores = null;
+        selectedCards = null;
+        selectedScores = null;
+    }
+
+    boolean decide(boolean follow) {
+        return false;
+    }
+
+    void prepare() {
+        kind = -1;
+        selectedCount = 0;
+    }
+
+    /**
+     * Count is decremented before the search, so the shift's j + 1 stays inside the old count.
+     * Each selected card is assumed to be present in the hand.
+     */
+    void removeSelected() {
+        int i, j;
+        for (i = selectedCount - 1; i >= 0; --i) {
+            --count;
+            // linear search
+            for (j = 0; j < count; ++j) {
+                if (cards[j] == selectedCards[i] && scores[j] == selectedScores[i]) break;
+            }
+
+            for (; j < count; ++j) {
+                cards[j] = cards[j + 1];
+                scores[j] = scores[j + 1];
+            }
+        }
+    }
+
+    void clear() {
+        count = 0;
+        selectedCount = 0;
+        kind = -1;
+    }
+
+    void link(Hand left, Hand right) {
+        this.left = left;
+        this.right = right;
+    }
+
+    void setup() {
+    }
+
+    void plan() {
+    }
+}
