@@ -13,7 +13,7 @@ final class ComputerHand extends Hand {
     int value;
 
     int rank;
-    int suit;
+    int lastType;
     boolean passed;
 
     ComputerHand(GameScreen game) {
@@ -29,16 +29,16 @@ final class ComputerHand extends Hand {
      * rank, or suit 0 for a pass, is accepted. The first pass sets passed; a second pass clears
      * the lay to suit 0, rank -1. Anything else throws.
      */
-    void decideLay(int newSuit, int newRank) {
-        if (hasNoLay() && newSuit != 0 || !hasNoLay() && (newSuit == suit && newRank > rank || newSuit == 0)) {
+    void play(int newSuit, int newRank) {
+        if (hasNoLay() && newSuit != 0 || !hasNoLay() && (newSuit == lastType && newRank > rank || newSuit == 0)) {
             if (newSuit != 0) {
-                suit = newSuit;
+                lastType = newSuit;
                 rank = newRank;
                 passed = false;
             } else if (!passed) {
                 passed = true;
             } else {
-                suit = 0;
+                lastType = 0;
                 rank = -1;
                 passed = false;
             }
@@ -48,7 +48,7 @@ final class ComputerHand extends Hand {
     }
 
     boolean hasNoLay() {
-        return suit == 0;
+        return lastType == 0;
     }
 
     void release() {
@@ -73,7 +73,7 @@ final class ComputerHand extends Hand {
 
         int bombN = 0;
         for (int i = 48; i < 52; ++i) {
-            if (game.cardCount[i] > 7) ++bombN;
+            if (game.ranks[i] > 7) ++bombN;
         }
         System.out.print("Hole BigN ");
         System.out.println(bombN);
@@ -85,7 +85,7 @@ final class ComputerHand extends Hand {
         selectedCount = 0;
         kind = -1;
 
-        suit = game.currentSuit;
+        lastType = game.currentSuit;
         rank = game.currentRank;
         passed = game.passed;
 
@@ -97,8 +97,8 @@ final class ComputerHand extends Hand {
 
         // Searchers are loaded in the order this hand, right, left.
         searchers[0].load(this);
-        searchers[1].load(right);
-        searchers[2].load(left);
+        searchers[1].load(next);
+        searchers[2].load(previous);
 
         int solved = searchers[0].solve();
         System.out.print(solved);
@@ -117,21 +117,21 @@ final class ComputerHand extends Hand {
         selectedCount = chosenCount;
     }
 
-    void setLay(int newSuit, int newRank, boolean p) {
-        suit = newSuit;
+    void restore(int newSuit, int newRank, boolean p) {
+        lastType = newSuit;
         rank = newRank;
         passed = p;
     }
 
     void setup() {
         super.setup();
-        limit = COMPUTER_MONEY;
+        chips = COMPUTER_MONEY;
     }
 
-    void plan() {
+    void prepareLay() {
         // adjacent is 0, 1 or 2 when the current hand is this, right or left. All three searchers
         // get that same searcher, and each gets the next two in rotation.
-        int adjacent = game.currentHand == this ? 0 : (game.currentHand == right ? 1 : 2);
+        int adjacent = game.currentHand == this ? 0 : (game.currentHand == next ? 1 : 2);
         searchers[0].init(this, searchers[1], searchers[2], adjacent == 0 ? searchers[0] : (adjacent == 1 ? searchers[1] : searchers[2]), 7);
         searchers[1].init(this, searchers[2], searchers[0], adjacent == 0 ? searchers[0] : (adjacent == 1 ? searchers[1] : searchers[2]), 7);
         searchers[2].init(this, searchers[0], searchers[1], adjacent == 0 ? searchers[0] : (adjacent == 1 ? searchers[1] : searchers[2]), 7);

@@ -6,15 +6,15 @@ package miveto.game.poker.hole;
  */
 class Hand implements GameConstants {
     GameScreen game;
-    int count, spare;
+    int cardCount, seat;
     int[] cards, scores;
     int kind;
     int selectedCount;
     int[] selectedCards, selectedScores;
     int topRank;
-    Hand left, right;
+    Hand previous, next;
 
-    int limit;
+    int chips;
 
     Hand(GameScreen game) {
         this.game = game;
@@ -30,18 +30,18 @@ class Hand implements GameConstants {
      * Insertion sort that shifts lower entries down one slot. Returns false and leaves the hand
      * unchanged once it holds MAX_HAND_SIZE cards.
      */
-    boolean insert(int card, int score) {
-        if (count >= MAX_HAND_SIZE) return false;
+    boolean addCard(int card, int score) {
+        if (cardCount >= MAX_HAND_SIZE) return false;
 
         int i;
-        for (i = count - 1; i >= 0 && (score > scores[i] || score == scores[i] && card > cards[i]); --i) {
+        for (i = cardCount - 1; i >= 0 && (score > scores[i] || score == scores[i] && card > cards[i]); --i) {
             cards[i + 1] = cards[i];
             scores[i + 1] = scores[i];
         }
         cards[i + 1] = card;
         scores[i + 1] = score;
 
-        ++count;
+        ++cardCount;
 
         return true;
     }
@@ -51,8 +51,8 @@ class Hand implements GameConstants {
      */
     void release() {
         game = null;
-        left = null;
-        right = null;
+        previous = null;
+        next = null;
         cards = null;
         scores = null;
         selectedCards = null;
@@ -75,33 +75,33 @@ class Hand implements GameConstants {
     void removeSelected() {
         int i, j;
         for (i = selectedCount - 1; i >= 0; --i) {
-            --count;
+            --cardCount;
             // linear search
-            for (j = 0; j < count; ++j) {
+            for (j = 0; j < cardCount; ++j) {
                 if (cards[j] == selectedCards[i] && scores[j] == selectedScores[i]) break;
             }
 
-            for (; j < count; ++j) {
+            for (; j < cardCount; ++j) {
                 cards[j] = cards[j + 1];
                 scores[j] = scores[j + 1];
             }
         }
     }
 
-    void clear() {
-        count = 0;
+    void clearForRound() {
+        cardCount = 0;
         selectedCount = 0;
         kind = -1;
     }
 
-    void link(Hand left, Hand right) {
-        this.left = left;
-        this.right = right;
+    void setNeighbours(Hand left, Hand right) {
+        this.previous = left;
+        this.next = right;
     }
 
     void setup() {
     }
 
-    void plan() {
+    void prepareLay() {
     }
 }

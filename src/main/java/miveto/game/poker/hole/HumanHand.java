@@ -6,7 +6,7 @@ package miveto.game.poker.hole;
 final class HumanHand extends Hand {
     boolean[] selected;
 
-    int counter;
+    int bestChips;
 
     HumanHand(GameScreen game) {
         super(game);
@@ -63,7 +63,7 @@ final class HumanHand extends Hand {
             if (game.lastCode != 5000) throw game.invalidRequestException;
 
             // collect the selected cards
-            for (int i = 0; i < count; ++i) {
+            for (int i = 0; i < cardCount; ++i) {
                 if (selected[i]) {
                     selectedCards[selectedCount] = cards[i];
                     selectedScores[selectedCount] = scores[i];
@@ -187,7 +187,7 @@ final class HumanHand extends Hand {
     }
 
     boolean noneSelected() {
-        for (int i = 0; i < count; ++i) {
+        for (int i = 0; i < cardCount; ++i) {
             if (selected[i]) return false;
         }
         return true;
@@ -211,8 +211,8 @@ final class HumanHand extends Hand {
 
     void setup() {
         super.setup();
-        limit = HUMAN_MONEY;
-        counter = 0;
+        chips = HUMAN_MONEY;
+        bestChips = 0;
         clearSelected();
     }
 }

@@ -84,13 +84,13 @@ final class Searcher implements GameConstants {
     // The pass is applied to the shared state and undone before returning, so later siblings see
     // the position unchanged.
     int lastType = state.lastType;
-    int lastRank = state.lastRank;
-    boolean partnerLast = state.partnerLast;
+    int lastRank = state.rank;
+    boolean partnerLast = state.passed;
     state.play(0, 0);
     int value;
     // At the root, while playType is still negative, passing scores just above alpha so it becomes
     // the recorded fallback.
-    if (player == 1 && state.playType < 0) {
+    if (player == 1 && state.kind < 0) {
       value = alpha + 1;
     } else {
       // The root pays cardsLeft for passing. When the partner played last, the bonus below adds 2
@@ -102,7 +102,7 @@ final class Searcher implements GameConstants {
       value += cardsLeft + cardsLeft;
     }
     if (value == alpha) {
-      state.tieCount++;
+      state.value++;
     }
     if (value > alpha) {
       if (value >= beta) {
@@ -113,9 +113,9 @@ final class Searcher implements GameConstants {
       if (player == 1) {
         System.out.print("p ");
         System.out.println(alpha);
-        state.bestCount = 0;
-        state.playType = 0;
-        state.bestRank = 0;
+        state.chosenCount = 0;
+        state.kind = 0;
+        state.topRank = 0;
       }
     }
     return alpha;
@@ -123,7 +123,7 @@ final class Searcher implements GameConstants {
 
   private int search(int player, int alpha, int beta) {
     if (player >= maxDepth) {
-      state.evalCount++;
+      state.number++;
       return variant == 2 ? scoreRanks() : scoreAverage();
     }
     // The next seat is on this side, so its score is used without negation or a probe.
@@ -142,7 +142,7 @@ final class Searcher implements GameConstants {
     // When leading, the widest runs are tried first, then four of a kind down to singles, and a
     // pass is never offered. Each result becomes the next alpha. A later move replaces the
     // recorded one only when strictly better, so this order also breaks ties.
-    if (state.isLeading()) {
+    if (state.hasNoLay()) {
       int best = Math.max(searchRuns(4, 11, player, alpha, beta), alpha);
       if (best >= beta) {
         return beta;
@@ -234,8 +234,8 @@ final class Searcher implements GameConstants {
 
   private int searchMultiples(int count, int player, int alpha, int beta) {
     int lastType = state.lastType;
-    int lastRank = state.lastRank;
-    boolean partnerLast = state.partnerLast;
+    int lastRank = state.rank;
+    boolean partnerLast = state.passed;
     for (int rank = lastRank + 1 - 0; rank < 13; rank++) {
       if (rankCounts[rank] >= count) {
         int value;
@@ -259,7 +259,7 @@ final class Searcher implements GameConstants {
           }
         }
         if (value == alpha) {
-          state.tieCount++;
+          state.value++;
         }
         if (value > alpha) {
           if (value >= beta) {
@@ -271,11 +271,11 @@ final class Searcher implements GameConstants {
             System.out.print(count);
             System.out.print(" ");
             System.out.println(alpha);
-            state.bestCount = count;
-            state.playType = (count == 1) ? 1 : (count == 2) ? 2 : (count == 3) ? 3 : 4;
-            state.bestRank = rank + 0;
+            state.chosenCount = count;
+            state.kind = (count == 1) ? 1 : (count == 2) ? 2 : (count == 3) ? 3 : 4;
+            state.topRank = rank + 0;
             for (int i = 0; i < count; i++) {
-              state.playedRanks[i] = rank + 0;
+              state.selectedScores[i] = rank + 0;
             }
           }
         }
@@ -291,8 +291,8 @@ final class Searcher implements GameConstants {
    */
   private int searchRuns(int size, int minStart, int player, int alpha, int beta) {
     int lastType = state.lastType;
-    int lastRank = state.lastRank;
-    boolean partnerLast = state.partnerLast;
+    int lastRank = state.rank;
+    boolean partnerLast = state.passed;
     int offset = 0;
     int minLength = (size == 1) ? 3 : (size == 2) ? 6 : (size == 3) ? 9 : 12;
     // Leading pairs start top at max(5, 6) / 2 - 1 = 2, the smallest top that leaves room for
@@ -330,7 +330,7 @@ final class Searcher implements GameConstants {
             value = 536870911;
           }
           if (value == alpha) {
-            state.tieCount++;
+            state.value++;
           }
           if (value > alpha) {
             if (value >= beta) {
@@ -344,12 +344,12 @@ final class Searcher implements GameConstants {
               System.out.print(cards);
               System.out.print(" ");
               System.out.println(alpha);
-              state.bestCount = cards;
-              state.playType = baseType + cards - minLength;
-              state.bestRank = top + offset;
+              state.chosenCount = cards;
+              state.kind = baseType + cards - minLength;
+              state.topRank = top + offset;
               for (int step = 0; step <= top - bottom; step++) {
                 for (int k = 0; k < size; k++) {
-                  state.playedRanks[step * size + k] = top - step + offset;
+                  state.selectedScores[step * size + k] = top - step + offset;
                 }
               }
             }
@@ -380,14 +380,14 @@ final class Searcher implements GameConstants {
     System.out.println((variant == 2) ? "AR" : "AT");
   }
 
-  void load(PlayerHand hand) {
+  void load(Hand hand) {
     cardsLeft = hand.cardCount;
     for (int rank = 0; rank < 13; rank++) {
       rankCounts[rank] = 0;
     }
     for (int i = 0; i < hand.cardCount; i++) {
       // Hand ranks must lie in 0 to 12.
-      rankCounts[hand.ranks[i] - 0]++;
+      rankCounts[hand.scores[i] - 0]++;
     }
   }
 
