@@ -101,9 +101,9 @@ final class GameScreen extends WorkerThread implements GameConstants
 
 		System.out.println(Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory());
 		view.clearSelection();
-		humanSeat.initForGame();
-		leftAi.initForGame();
-		rightAi.initForGame();
+		humanSeat.setup();
+		leftAi.setup();
+		rightAi.setup();
 		main.showScreen(view);
 	}
 
@@ -293,7 +293,7 @@ final class GameScreen extends WorkerThread implements GameConstants
 
 		for (int i = cu.cardCount - 1; i >= 0; i--)
 		{
-			if (cu.cardSuits[i] == suit && cu.cardRanks[i] == rank)
+			if (cu.cards[i] == suit && cu.scores[i] == rank)
 			{
 				return true;
 			}
@@ -330,7 +330,7 @@ final class GameScreen extends WorkerThread implements GameConstants
 		phaseWait = PHASE_EXCHANGE;
 		// Every third refusal halves the pot. For example, 100 becomes 50 after 3 refusals and 25
 		// after 6.
-		while (!currentHand.tryClaim(i >= 8))
+		while (!currentHand.decide(i >= 8))
 		{
 			currentHand = currentHand.next;
 			i++;
@@ -375,24 +375,24 @@ final class GameScreen extends WorkerThread implements GameConstants
 
 		while (true)
 		{
-			leader.chooseLay();
-			if (!isLayAllowed(leader.layType, leader.layRank))
+			leader.prepare();
+			if (!isLayAllowed(leader.kind, leader.topRank))
 			{
 				throw new IllegalArgumentException("lay not allowed");
 			}
 
 			// 除去打出的牌
-			leader.playLay();
+			leader.removeSelected();
 			refresh();
 			if (awaitInput(200))
 			{
 				throw invalidRequestException;
 			}
 
-			if (leader.layType != 0) // 出了牌
+			if (leader.kind != 0) // 出了牌
 			{
-				currentSuit = leader.layType;
-				currentRank = leader.layRank;
+				currentSuit = leader.kind;
+				currentRank = leader.topRank;
 				passed = false;
 				phaseWait = PHASE_LAY_FOLLOW;
 			}
@@ -404,7 +404,7 @@ final class GameScreen extends WorkerThread implements GameConstants
 			{
 				// Two passes in a row start a new trick with a free lead. layType -1 marks that no
 				// move has been made yet.
-				humanSeat.layType = leftAi.layType = rightAi.layType = -1;
+				humanSeat.kind = leftAi.kind = rightAi.kind = -1;
 				currentSuit = 0;
 				currentRank = -1;
 				passed = false;
@@ -501,7 +501,7 @@ final class GameScreen extends WorkerThread implements GameConstants
 		if (TopScores.qualifies(humanSeat.bestChips))
 		{
 			// Blocks the game thread until the name is confirmed.
-			TopScores.add(NameInput.getName(), humanSeat.bestChips);
+			TopScores.insert(NameInput.getName(), humanSeat.bestChips);
 			phaseWait = PHASE_RECORD;
 			view.refreshSeats();
 			awaitInput(6000);

@@ -166,7 +166,7 @@ public final class Main extends MIDlet
 			splash.releaseImages();
 			HelpScreen.reset();
 			NameInput.release();
-			TopScores.release();
+			TopScores.close();
 			ChoiceMenu.reset();
 			splash = null;
 			game = null;
@@ -200,7 +200,7 @@ public final class Main extends MIDlet
 			try
 			{
 				ChoiceMenu.loadImages(this);
-				TopScores.load();
+				TopScores.open();
 				NameInput.attach(this);
 				HelpScreen.setMain(this);
 				splash = new SplashCanvas(this);

@@ -135,12 +135,12 @@ final class SplashCanvas extends BaseCanvas implements Runnable, Assets
 
 		if (showingHelp)
 		{
-			TopScores.paintBoard(g, 128, 128);
+			TopScores.draw(g, 128, 128);
 		}
 		else
 		{
 			// MENU_Y is indexed by menuIndex, which stays within 0 to 3.
-			g.drawImage(ChoiceMenu.pointerCard, 7, MENU_Y[menuIndex], Graphics.TOP | Graphics.LEFT);
+			g.drawImage(ChoiceMenu.pointerCard, 7, MENU_ITEM_Y[menuIndex], Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

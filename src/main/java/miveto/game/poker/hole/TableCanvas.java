@@ -52,7 +52,7 @@ final class TableCanvas extends BaseCanvas implements Assets {
    * paint passes the right computer as leftPlayer, so the second count lands at the top right and
    * the third at the top left.
    */
-  private void drawLabels(PlayerHand player, PlayerHand leftPlayer, PlayerHand rightPlayer, Graphics g) {
+  private void drawLabels(Hand player, Hand leftPlayer, Hand rightPlayer, Graphics g) {
     g.setFont(font);
     g.setColor(16777152);
     g.drawString(String.valueOf(player.cardCount), 22, 84, 17);
@@ -76,7 +76,7 @@ final class TableCanvas extends BaseCanvas implements Assets {
     // higher.
     int x = 64 - (6 * (player.cardCount - 1) + 16 >> 1);
     for (int i = 0; i < player.cardCount; i++) {
-      drawCard(player.suits[i], player.ranks[i], g, x, player.selected[i] ? 94 : 99);
+      drawCard(player.cards[i], player.scores[i], g, x, player.selected[i] ? 94 : 99);
       x += 6;
     }
     if (selectedSeat >= 0 && !ChoiceMenu.isOpen()) {
@@ -91,30 +91,30 @@ final class TableCanvas extends BaseCanvas implements Assets {
     int left = x - 17;
     // Deck entries 48 to 51 go along the top edge.
     for (int i = 48; i < 52; left += 6) {
-      drawCard(game.deckSuits[i], game.deckRanks[i], g, left, 0);
+      drawCard(game.suits[i], game.ranks[i], g, left, 0);
       i++;
     }
   }
 
-  private void drawPlayer(PlayerHand hand, Graphics g) {
-    int x = (hand == game.rightComputer) ? 89 : (hand == game.leftComputer) ? 39 : 64;
-    int y = (hand == game.rightComputer) ? 36 : (hand == game.leftComputer) ? 38 : 66;
-    if (hand.playedCount == 0 && hand.playType == 0) {
+  private void drawPlayer(Hand hand, Graphics g) {
+    int x = (hand == game.rightAi) ? 89 : (hand == game.leftAi) ? 39 : 64;
+    int y = (hand == game.rightAi) ? 36 : (hand == game.leftAi) ? 38 : 66;
+    if (hand.selectedCount == 0 && hand.kind == 0) {
       g.setFont(font);
       g.setColor(16777152);
       // The text is centred on the middle of a 29 px card.
       g.drawString("\u653e\u5f03", x, y + 14 - (font.getHeight() >> 1), 17);
     }
-    int left = x - (6 * (hand.playedCount - 1) + 16 >> 1);
-    for (int i = 0; i < hand.playedCount; i++) {
-      drawCard(hand.playedSuits[i], hand.playedRanks[i], g, left, y);
+    int left = x - (6 * (hand.selectedCount - 1) + 16 >> 1);
+    for (int i = 0; i < hand.selectedCount; i++) {
+      drawCard(hand.selectedCards[i], hand.selectedScores[i], g, left, y);
       left += 6;
     }
   }
 
-  private void drawPot(PlayerHand player, PlayerHand leftPlayer, PlayerHand rightPlayer, Graphics g) {}
+  private void drawPot(Hand player, Hand leftPlayer, Hand rightPlayer, Graphics g) {}
 
-  private void drawResultBox(PlayerHand player, PlayerHand leftPlayer, PlayerHand rightPlayer, Graphics g, int x, int y) {
+  private void drawResultBox(Hand player, Hand leftPlayer, Hand rightPlayer, Graphics g, int x, int y) {
     int labelWidth = 0;
     for (int i = 0; i < 3; i++) {
       labelWidth = Math.max(labelWidth, ChoiceMenu.font.stringWidth(Strings.playerNames[i]));
@@ -126,18 +126,18 @@ final class TableCanvas extends BaseCanvas implements Assets {
       .font.stringWidth(rightChips)));
     // A seat gets the first string when it did not play last and either it is the digger or the
     // digger played last. The title applies the same rule to the human.
-    String playerResult = ((game.lastPlayer == game.digger || game.digger == player) && game.lastPlayer != player) ? "\u8f93"
+    String playerResult = ((game.leader == game.currentHand || game.currentHand == player) && game.leader != player) ? "\u8f93"
       : "\u8d62";
-    String leftResult = ((game.lastPlayer == game.digger || game.digger == leftPlayer) && game.lastPlayer != leftPlayer) ? "\u8f93"
+    String leftResult = ((game.leader == game.currentHand || game.currentHand == leftPlayer) && game.leader != leftPlayer) ? "\u8f93"
       : "\u8d62";
-    String rightResult = ((game.lastPlayer == game.digger || game.digger == rightPlayer) && game.lastPlayer != rightPlayer) ? "\u8f93"
+    String rightResult = ((game.leader == game.currentHand || game.currentHand == rightPlayer) && game.leader != rightPlayer) ? "\u8f93"
       : "\u8d62";
     int resultWidth = Math.max(ChoiceMenu.font.stringWidth(playerResult), Math.max(ChoiceMenu.font.stringWidth(leftResult), ChoiceMenu
       .font.stringWidth(rightResult)));
     int boxWidth = labelWidth + 6 + chipsWidth + 6 + resultWidth;
     // Three rows of font height, with 2 px between rows.
     int boxHeight = 3 * ChoiceMenu.font.getHeight() + 4;
-    long center = ChoiceMenu.paintTitledPanel(boxWidth, boxHeight, ((game.lastPlayer == game.digger || game.digger == player) && game.lastPlayer != player) ? "\u4f60\u8f93\u4e86\uff01"
+    long center = ChoiceMenu.paintTitledPanel(boxWidth, boxHeight, ((game.leader == game.currentHand || game.currentHand == player) && game.leader != player) ? "\u4f60\u8f93\u4e86\uff01"
       : "\u4f60\u8d62\u4e86\uff01", g, x, y);
     // The panel's centre comes back packed as x in the high and y in the low word.
     int centerX = (int) (center >> 32);
@@ -159,7 +159,7 @@ final class TableCanvas extends BaseCanvas implements Assets {
 
   private void drawBetChips(Graphics g) {
     // Four backs plus extraCards, each 14 px wide, centred.
-    int count = 4 + game.extraCards;
+    int count = 4 + game.cardIndex;
     int x = 64 - (6 * (count - 1) + 14 >> 1);
     for (int i = 0; i < count; x += 6) {
       g.drawImage(cardBackImage, x, 0, 20);
@@ -200,13 +200,13 @@ final class TableCanvas extends BaseCanvas implements Assets {
   }
 
   void showBet() {
-    ChoiceMenu.open(new StringBuffer().append("\u8d4c\u6ce8 ").append(game.bet).toString(), Strings.callChoices,
+    ChoiceMenu.open(new StringBuffer().append("\u8d4c\u6ce8 ").append(game.pot).toString(), Strings.callChoices,
       4000, this);
   }
 
   void startSelection() {
     // The cursor starts on the middle card.
-    selectedSeat = game.human.cardCount >> 1;
+    selectedSeat = game.humanSeat.cardCount >> 1;
     repaint();
   }
 
@@ -240,22 +240,22 @@ final class TableCanvas extends BaseCanvas implements Assets {
         game.submit(4010, 0);
       }
     } else {
-      if (keyCode == -7 && game.phase < 6000) {
+      if (keyCode == -7 && game.phaseWait < 6000) {
         game.pause();
         ChoiceMenu.open("\u4f60\u60f3\uff1f", Strings.pauseChoices, 0, this);
       } else if (keyCode == -3 && selectedSeat >= 0) {
         // Adding cardCount first keeps the remainder non-negative, so seat 0 wraps to the last
         // card.
-        selectedSeat = (selectedSeat - 1 + game.human.cardCount) % game.human.cardCount;
+        selectedSeat = (selectedSeat - 1 + game.humanSeat.cardCount) % game.humanSeat.cardCount;
         repaint();
       } else if (keyCode == -4 && selectedSeat >= 0) {
-        selectedSeat = (selectedSeat + 1) % game.human.cardCount;
+        selectedSeat = (selectedSeat + 1) % game.humanSeat.cardCount;
         repaint();
       } else if (keyCode == -1 && selectedSeat >= 0) {
-        game.human.select(selectedSeat);
+        game.humanSeat.select(selectedSeat);
         repaint();
       } else if (keyCode == -2 && selectedSeat >= 0) {
-        game.human.deselect(selectedSeat);
+        game.humanSeat.deselect(selectedSeat);
         repaint();
       } else if ((keyCode == -6 || keyCode == -5) && selectedSeat >= 0) {
         // Clearing before submit leaves in place any cursor that submit itself sets.
@@ -270,7 +270,7 @@ final class TableCanvas extends BaseCanvas implements Assets {
       } else if ((keyCode == -6 || keyCode == -5) && selectedBet >= 0) {
         game.submit(500, selectedBet);
         selectedBet = -1;
-      } else if ((keyCode == -6 || keyCode == -5) && game.phase >= 6000) {
+      } else if ((keyCode == -6 || keyCode == -5) && game.phaseWait >= 6000) {
         game.submit(1, 0);
       }
     }
@@ -285,55 +285,55 @@ final class TableCanvas extends BaseCanvas implements Assets {
     g.drawImage(backgroundImage, 0, 0, 20);
     // Phases 3000 to 5999 show the hands, 4000 the bet, 5000 to 5999 the played cards, 6000 and
     // 10000 the result, and 11000 the score table.
-    if (game.phase >= 3000 && game.phase < 6000) {
-      drawComputerHand(game.rightComputer, g, 128, 53);
-      drawComputerHand(game.leftComputer, g, 0, 53);
-      drawBoard(game.human, g);
+    if (game.phaseWait >= 3000 && game.phaseWait < 6000) {
+      drawComputerHand(game.rightAi, g, 128, 53);
+      drawComputerHand(game.leftAi, g, 0, 53);
+      drawBoard(game.humanSeat, g);
     }
-    if (game.phase >= 3000 && game.phase < 6000) {
-      drawLabels(game.human, game.rightComputer, game.leftComputer, g);
+    if (game.phaseWait >= 3000 && game.phaseWait < 6000) {
+      drawLabels(game.humanSeat, game.rightAi, game.leftAi, g);
     }
-    if (game.phase == 4000) {
+    if (game.phaseWait == 4000) {
       drawBetChips(g);
     }
-    if (game.phase == 4000) {
+    if (game.phaseWait == 4000) {
       g.setFont(font);
       g.setColor(16777152);
-      if (game.digger == game.rightComputer) {
-        g.drawString(String.valueOf(game.bet), 114, 40, 24);
-      } else if (game.digger == game.leftComputer) {
-        g.drawString(String.valueOf(game.bet), 14, 42, 20);
+      if (game.currentHand == game.rightAi) {
+        g.drawString(String.valueOf(game.pot), 114, 40, 24);
+      } else if (game.currentHand == game.leftAi) {
+        g.drawString(String.valueOf(game.pot), 14, 42, 20);
       }
     }
-    if (game.phase >= 5000 && game.phase < 6000) {
-      if (game.digger == game.rightComputer) {
+    if (game.phaseWait >= 5000 && game.phaseWait < 6000) {
+      if (game.currentHand == game.rightAi) {
         drawCommunity(g, 85);
-      } else if (game.digger == game.leftComputer) {
+      } else if (game.currentHand == game.leftAi) {
         drawCommunity(g, 43);
       }
     }
-    if (game.phase >= 5000 && game.phase < 6000) {
+    if (game.phaseWait >= 5000 && game.phaseWait < 6000) {
       // The last player is drawn last so its cards sit on top.
-      drawPlayer(game.lastPlayer.next, g);
-      drawPlayer(game.lastPlayer.previous, g);
-      drawPlayer(game.lastPlayer, g);
+      drawPlayer(game.leader.next, g);
+      drawPlayer(game.leader.previous, g);
+      drawPlayer(game.leader, g);
     }
-    if (game.phase >= 2000) {
-      drawPot(game.human, game.rightComputer, game.leftComputer, g);
+    if (game.phaseWait >= 2000) {
+      drawPot(game.humanSeat, game.rightAi, game.leftAi, g);
     }
-    if (game.phase == 6000) {
-      drawResultBox(game.human, game.rightComputer, game.leftComputer, g, 128, 128);
-    } else if (game.phase == 10000) {
-      drawResultBox(game.human, game.rightComputer, game.leftComputer, g, 128, 128);
+    if (game.phaseWait == 6000) {
+      drawResultBox(game.humanSeat, game.rightAi, game.leftAi, g, 128, 128);
+    } else if (game.phaseWait == 10000) {
+      drawResultBox(game.humanSeat, game.rightAi, game.leftAi, g, 128, 128);
     }
-    if (game.phase == 10000) {
+    if (game.phaseWait == 10000) {
       drawGameOver(g);
     }
-    if (game.phase == 11000) {
-      TopScores.drawTable(g, 128, 128);
+    if (game.phaseWait == 11000) {
+      TopScores.draw(g, 128, 128);
     }
     // The menu panel is painted last so it covers the table.
-    ChoiceMenu.paintPanel(g, 128, 128);
+    ChoiceMenu.paintMenu(g, 128, 128);
   }
 
     private Font font;
