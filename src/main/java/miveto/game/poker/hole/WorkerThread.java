@@ -34,9 +34,10 @@ abstract class WorkerThread implements Runnable {
 	public void stop(boolean stopAfterExit) {
 		closing = true; paused = false;
 		this.stopAfterExit = stopAfterExit;
-		if (thread != null) {
-			synchronized (thread) {
-				thread.notify();
+		Thread worker = thread; // run() clears the field when it ends
+		if (worker != null) {
+			synchronized (worker) {
+				worker.notify();
 			}
 			//wait until the worker has seen the close request
 			for (;;) {
