@@ -1,0 +1,251 @@
+package miveto.game.poker.hole;
+
+import static miveto.game.poker.hole.Phone.*;
+import static org.junit.Assert.*;
+
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Jobs 5 to 11: a game played from the cover through the table's keys. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameTest {
+
+    private static GameScreen startGame() {
+        cover();
+        press(OK);
+        GameScreen game = game();
+        await("the stake menu", () -> ChoiceMenu.isOpen() && waiting(game));
+        return game;
+    }
+
+    private static boolean humanTurn(GameScreen game) {
+        return shown() instanceof TableCanvas && (Integer) get(shown(), "selectedSeat") >= 0 && waiting(game);
+    }
+
+    /**
+     * Plays the human seat until done holds: the first stake, no claim, the middle card when
+     * leading, a pass when following, OK on each result.
+     */
+    private static void play(GameScreen game, BooleanSupplier done) {
+        while (true) {
+            // What to answer is read before done, so a state that done waits for is never answered.
+            boolean menu = ChoiceMenu.isOpen() && waiting(game);
+            boolean turn = humanTurn(game);
+            boolean result = game.phaseWait >= 6000 && waiting(game) && shown() instanceof TableCanvas;
+            if (done.getAsBoolean()) return;
+            if (menu) {
+                if (ChoiceMenu.resultBase == 4000) press(DOWN);
+                press(OK);
+            } else if (turn) {
+                if (game.isOpeningLay()) press(UP);
+                press(OK);
+            } else if (result) {
+                press(OK);
+            } else {
+                Thread.yield();
+            }
+        }
+    }
+
+    private static void endByPause(GameScreen game) {
+        play(game, () -> humanTurn(game) || game.phaseWait == GameScreen.PHASE_DEAL);
+        press(SOFT_RIGHT);
+        press(DOWN);
+        press(OK);
+        cover();
+    }
+
+    @Test
+    public void job05StakeMenuThenDeal() {
+        GameScreen game = startGame();
+        assertEquals(2, ChoiceMenu.choiceCount);
+        assertSame(Strings.betChoices, ChoiceMenu.choices);
+        press(DOWN);
+        press(OK);
+        assertEquals(100000, game.pot);
+        await("the deal", () -> game.phaseWait == GameScreen.PHASE_EXCHANGE);
+        assertEquals(16, game.humanSeat.cardCount);
+        assertEquals(16, game.leftAi.cardCount);
+        assertEquals(16, game.rightAi.cardCount);
+        assertEquals(0, game.cardIndex);
+        endByPause(game);
+    }
+
+    @Test
+    public void job06ClaimingHalvesTheStakeAndGivesTheBottom() {
+        GameScreen game = startGame();
+        press(DOWN);
+        press(OK);
+        await("the first ask", () -> game.phaseWait == GameScreen.PHASE_EXCHANGE && game.currentHand != null);
+        Hand first = null;
+        for (int rank = 0; first == null; rank++) {
+            for (Hand h : new Hand[] {game.humanSeat, game.leftAi, game.rightAi}) {
+                for (int i = 0; i < h.cardCount; i++) if (h.cards[i] == 0 && h.scores[i] == rank) first = h;
+            }
+        }
+        assertSame("asking starts at the lowest card of suit 0", first, game.currentHand);
+        int asks = 1;
+        Hand asked = game.currentHand;
+        while (game.phaseWait == GameScreen.PHASE_EXCHANGE) {
+            if (game.currentHand != asked) {
+                assertSame(asked.next, game.currentHand);
+                asked = game.currentHand;
+                asks++;
+            }
+            if (ChoiceMenu.isOpen() && waiting(game)) {
+                assertTrue(ChoiceMenu.title.endsWith(" " + game.pot));
+                assertSame(Strings.callChoices, ChoiceMenu.choices);
+                press(DOWN);
+                press(OK);
+            }
+            Thread.yield();
+        }
+        assertTrue("the ninth ask accepts", asks <= 9);
+        assertEquals(100000 >> (asks - 1) / 3, game.pot);
+        assertEquals(20, game.currentHand.cardCount);
+        assertEquals(52, game.humanSeat.cardCount + game.leftAi.cardCount + game.rightAi.cardCount);
+        endByPause(game);
+    }
+
+    @Test
+    public void job07CursorRaisesAndPlaysOnlyAcceptedSets() {
+        GameScreen game = startGame();
+        play(game, () -> humanTurn(game));
+        HumanHand human = game.humanSeat;
+        int count = human.cardCount;
+        assertEquals(count >> 1, get(shown(), "selectedSeat"));
+        press(LEFT);
+        press(LEFT);
+        press(RIGHT);
+        assertEquals((count >> 1) - 1, get(shown(), "selectedSeat"));
+        press(UP);
+        assertTrue(human.selected[(count >> 1) - 1]);
+        press(DOWN);
+        assertTrue(human.noneSelected());
+        // Two cards of different ranks make no set: refused, the same turn asks again.
+        human.select(0);
+        human.select(count - 1);
+        press(OK);
+        await("the turn again", () -> humanTurn(game));
+        assertEquals(count, human.cardCount);
+        if (game.isOpeningLay()) {
+            press(OK);
+            await("the lead again", () -> humanTurn(game));
+            assertEquals(count, human.cardCount);
+            press(UP);
+            press(OK);
+            await("the single played", () -> human.cardCount == count - 1);
+            assertEquals(1, human.kind);
+        } else {
+            press(OK);
+            await("the pass", () -> human.kind == 0 && human.selectedCount == 0 && !humanTurn(game));
+        }
+        // Two passes in a row clear the table.
+        play(game, () -> game.phaseWait == GameScreen.PHASE_LAY_FOLLOW);
+        play(game, () -> game.phaseWait == GameScreen.PHASE_LAY_NEW_TRICK || game.phaseWait >= 6000);
+        if (game.phaseWait == GameScreen.PHASE_LAY_NEW_TRICK) {
+            assertTrue(game.isOpeningLay());
+            assertEquals(-1, game.currentRank);
+        }
+        endByPause(game);
+    }
+
+    @Test
+    public void job08ScoringMovesTheStake() {
+        GameScreen game = startGame();
+        play(game, () -> game.phaseWait == GameScreen.PHASE_LAY);
+        int[] before = {game.humanSeat.chips, game.leftAi.chips, game.rightAi.chips};
+        play(game, () -> game.phaseWait == GameScreen.PHASE_SCORE && waiting(game));
+        Hand claimer = game.currentHand;
+        int sign = claimer == game.leader ? 1 : -1;
+        Hand[] seats = {game.humanSeat, game.leftAi, game.rightAi};
+        for (int i = 0; i < 3; i++) {
+            int won = seats[i] == claimer ? 2 * sign * game.pot : -sign * game.pot;
+            assertEquals(Math.max(before[i] + won, 0), seats[i].chips);
+        }
+        assertEquals(0, game.leader.cardCount);
+        press(OK);
+        await("the next stake menu", () -> ChoiceMenu.isOpen() && ChoiceMenu.resultBase == 2000);
+        endByPause(game);
+    }
+
+    @Test
+    public void job09GameOverRecordsABestScore() throws Exception {
+        GameScreen game = startGame();
+        game.humanSeat.chips = 1000000;
+        game.leftAi.chips = 1;
+        game.rightAi.chips = 1;
+        play(game, () -> game.phaseWait == GameScreen.PHASE_GAME_OVER && waiting(game));
+        assertTrue(game.leftAi.chips == 0 || game.rightAi.chips == 0);
+        int best = game.humanSeat.bestChips;
+        press(OK);
+        await("the name box", () -> shown() instanceof NameInput);
+        NameInput box = (NameInput) shown();
+        box.setString("Tester");
+        box.commandAction(null, box);
+        await("the board on the table", () -> game.phaseWait == GameScreen.PHASE_RECORD && waiting(game));
+        assertTrue(shown() instanceof TableCanvas);
+        press(OK);
+        cover();
+        assertEquals("Tester", ((String[]) get(TopScores.class, "names"))[0]);
+        byte[] record = ((RecordStore) get(TopScores.class, "store")).getRecord(1);
+        assertEquals(6, record[0]);
+        assertEquals(best, (record[13] << 24) | (record[14] & 0xff) << 16 | (record[15] & 0xff) << 8 | record[16] & 0xff);
+    }
+
+    @Test
+    public void job10PauseResumesOrEndsTheGame() {
+        GameScreen game = startGame();
+        press(OK);
+        await("the deal", () -> game.phaseWait == GameScreen.PHASE_DEAL && game.cardIndex < 40);
+        press(SOFT_RIGHT);
+        assertTrue(ChoiceMenu.isOpen());
+        assertSame(Strings.pauseChoices, ChoiceMenu.choices);
+        int dealt = game.cardIndex;
+        Thread.yield();
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        assertEquals("paused", dealt, game.cardIndex);
+        press(OK);
+        await("the deal goes on", () -> game.cardIndex < dealt);
+        game.humanSeat.bestChips = 700000;
+        await("the deal", () -> game.phaseWait != GameScreen.PHASE_DEAL || game.cardIndex < 30);
+        press(SOFT_RIGHT);
+        press(DOWN);
+        press(OK);
+        await("the name box", () -> shown() instanceof NameInput);
+        NameInput box = (NameInput) shown();
+        box.setString("Pauser");
+        box.commandAction(null, box);
+        cover();
+        int place = java.util.Arrays.asList((String[]) get(TopScores.class, "names")).indexOf("Pauser");
+        assertEquals(700000, ((int[]) get(TopScores.class, "scores"))[place]);
+    }
+
+    @Test
+    public void job11ResumeShowsTheLastScreenAndDestroyStopsTheGame() {
+        Main main = main();
+        GameScreen game = startGame();
+        TableCanvas table = (TableCanvas) shown();
+        Display.getDisplay(main).setCurrent(new Form("host"));
+        await("the host's screen", () -> shown() instanceof Form);
+        main.startApp();
+        await("the table again", () -> shown() == table);
+        main.destroyApp(true);
+        assertNull(get(game, "thread"));
+        assertNull(get(table, "backgroundImage"));
+        assertNull(game.view);
+        assertNull(game.humanSeat.cards);
+        assertNull(get(main, "splash"));
+    }
+}
