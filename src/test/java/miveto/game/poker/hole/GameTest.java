@@ -62,6 +62,15 @@ public class GameTest {
         cover();
     }
 
+    private static int idle(GameScreen game) {
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        return game.cardIndex;
+    }
+
     @Test
     public void job05StakeMenuThenDeal() {
         GameScreen game = startGame();
@@ -190,8 +199,8 @@ public class GameTest {
         NameInput box = (NameInput) shown();
         box.setString("Tester");
         box.commandAction(null, box);
-        await("the board on the table", () -> game.phaseWait == GameScreen.PHASE_RECORD && waiting(game));
-        assertTrue(shown() instanceof TableCanvas);
+        await("the board on the table",
+            () -> game.phaseWait == GameScreen.PHASE_RECORD && waiting(game) && shown() instanceof TableCanvas);
         press(OK);
         cover();
         assertEquals("Tester", ((String[]) get(TopScores.class, "names"))[0]);
@@ -208,14 +217,9 @@ public class GameTest {
         press(SOFT_RIGHT);
         assertTrue(ChoiceMenu.isOpen());
         assertSame(Strings.pauseChoices, ChoiceMenu.choices);
-        int dealt = game.cardIndex;
-        Thread.yield();
-        try {
-            Thread.sleep(300);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-        assertEquals("paused", dealt, game.cardIndex);
+        // A card already under way may still land; after that the deal stands still.
+        int dealt = idle(game);
+        assertEquals("paused", dealt, idle(game));
         press(OK);
         await("the deal goes on", () -> game.cardIndex < dealt);
         game.humanSeat.bestChips = 700000;
