@@ -402,7 +402,7 @@ final class GameScreen extends WorkerThread implements GameConstants
 			}
 			else // 两家都过牌, 重新开始一轮
 			{
-				// Two passes in a row start a new trick with a free lead. layType -1 marks that no
+				// Two passes in a row start a new trick with a free lead. kind -1 marks that no
 				// move has been made yet.
 				humanSeat.kind = leftAi.kind = rightAi.kind = -1;
 				currentSuit = 0;

@@ -88,7 +88,7 @@ final class Searcher implements GameConstants {
     boolean partnerLast = state.passed;
     state.play(0, 0);
     int value;
-    // At the root, while playType is still negative, passing scores just above alpha so it becomes
+    // At the root, while kind is still negative, passing scores just above alpha so it becomes
     // the recorded fallback.
     if (player == 1 && state.kind < 0) {
       value = alpha + 1;
@@ -109,7 +109,7 @@ final class Searcher implements GameConstants {
         return beta;
       }
       alpha = value;
-      // bestCount, playType and bestRank all 0 record a pass.
+      // chosenCount, kind and topRank all 0 record a pass.
       if (player == 1) {
         System.out.print("p ");
         System.out.println(alpha);

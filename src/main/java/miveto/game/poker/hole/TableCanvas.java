@@ -158,7 +158,7 @@ final class TableCanvas extends BaseCanvas implements Assets {
   }
 
   private void drawBetChips(Graphics g) {
-    // Four backs plus extraCards, each 14 px wide, centred.
+    // Four backs plus cardIndex, each 14 px wide, centred.
     int count = 4 + game.cardIndex;
     int x = 64 - (6 * (count - 1) + 14 >> 1);
     for (int i = 0; i < count; x += 6) {
