@@ -49,7 +49,7 @@ public class GameTest {
             } else if (result) {
                 press(OK);
             } else {
-                Thread.yield();
+                sleep(5);
             }
         }
     }
@@ -63,11 +63,7 @@ public class GameTest {
     }
 
     private static int idle(GameScreen game) {
-        try {
-            Thread.sleep(300);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
+        sleep(300);
         return game.cardIndex;
     }
 
@@ -114,7 +110,7 @@ public class GameTest {
                 press(DOWN);
                 press(OK);
             }
-            Thread.yield();
+            sleep(5);
         }
         assertTrue("the ninth ask accepts", asks <= 9);
         assertEquals(100000 >> (asks - 1) / 3, game.pot);

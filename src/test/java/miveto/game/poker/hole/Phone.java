@@ -55,11 +55,15 @@ final class Phone {
     static void await(String what, BooleanSupplier done) {
         for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean(); ) {
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            sleep(5);
+        }
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 
