@@ -62,6 +62,14 @@ public class GameTest {
         cover();
     }
 
+    /** Types a name into the name box and confirms it with its command. */
+    private static void enterName(String name) {
+        await("the name box", () -> shown() instanceof NameInput);
+        NameInput box = (NameInput) shown();
+        box.setString(name);
+        box.commandAction(null, box);
+    }
+
     private static int idle(GameScreen game) {
         sleep(300);
         return game.cardIndex;
@@ -191,10 +199,7 @@ public class GameTest {
         assertTrue(game.leftAi.chips == 0 || game.rightAi.chips == 0);
         int best = game.humanSeat.bestChips;
         press(OK);
-        await("the name box", () -> shown() instanceof NameInput);
-        NameInput box = (NameInput) shown();
-        box.setString("Tester");
-        box.commandAction(null, box);
+        enterName("Tester");
         await("the board on the table",
             () -> game.phaseWait == GameScreen.PHASE_RECORD && waiting(game) && shown() instanceof TableCanvas);
         press(OK);
@@ -223,10 +228,7 @@ public class GameTest {
         press(SOFT_RIGHT);
         press(DOWN);
         press(OK);
-        await("the name box", () -> shown() instanceof NameInput);
-        NameInput box = (NameInput) shown();
-        box.setString("Pauser");
-        box.commandAction(null, box);
+        enterName("Pauser");
         cover();
         int place = java.util.Arrays.asList((String[]) get(TopScores.class, "names")).indexOf("Pauser");
         assertEquals(700000, ((int[]) get(TopScores.class, "scores"))[place]);
