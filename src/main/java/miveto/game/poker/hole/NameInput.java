@@ -34,9 +34,10 @@ final class NameInput extends TextBox implements CommandListener
 		// Kept so that the screen before the name box comes back after input. showScreen also
 		// records it as the return screen.
 		Displayable prevScreen = mainRef.getCurrent2();
-		mainRef.showScreen(instance);
 		synchronized(instance)
 		{
+			// Shown under the lock, so commandAction cannot notify before the wait begins.
+			mainRef.showScreen(instance);
 			try
 			{
 				// Blocks the calling thread until commandAction notifies. The caller must not be

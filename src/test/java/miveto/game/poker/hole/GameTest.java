@@ -225,10 +225,22 @@ public class GameTest {
         await("the deal goes on", () -> game.cardIndex < dealt);
         game.humanSeat.bestChips = 700000;
         await("the deal", () -> game.phaseWait != GameScreen.PHASE_DEAL || game.cardIndex < 30);
-        press(SOFT_RIGHT);
-        press(DOWN);
-        press(OK);
-        enterName("Pauser");
+        NameInput box = (NameInput) get(NameInput.class, "instance"); // made by job 9's name box
+        boolean confirmed;
+        // Holding the box's lock stops the game thread where the box shows before it waits.
+        synchronized (box) {
+            press(SOFT_RIGHT);
+            press(DOWN);
+            press(OK);
+            for (int i = 0; i < 200 && shown() != box; i++) sleep(5);
+            // Confirmed as soon as it shows: the game must still go on to the cover.
+            confirmed = shown() == box;
+            if (confirmed) {
+                box.setString("Pauser");
+                box.commandAction(null, box);
+            }
+        }
+        if (!confirmed) enterName("Pauser");
         cover();
         int place = java.util.Arrays.asList((String[]) get(TopScores.class, "names")).indexOf("Pauser");
         assertEquals(700000, ((int[]) get(TopScores.class, "scores"))[place]);
