@@ -24,10 +24,11 @@ abstract class WorkerThread implements Runnable {
 			}
 			if (closing) throw closeException;
 		}
-		finally {
-			// Clearing closing here is what ends the busy wait in stop, so each close request is
-			// consumed once.
+		catch (RuntimeException e) {
+			// Clearing closing as it is thrown is what ends the busy wait in stop, so each close
+			// request is consumed once, and one that comes after the last check waits for the next.
 			paused = closing = false;
+			throw e;
 		}
 	}
 	
@@ -39,9 +40,9 @@ abstract class WorkerThread implements Runnable {
 			synchronized (worker) {
 				worker.notify();
 			}
-			//wait until the worker has seen the close request
+			//wait until the worker has seen the close request, or has ended without it
 			for (;;) {
-				if (closing) Thread.yield();
+				if (closing && thread != null) Thread.yield();
 				else {
 					// Waits further until the finally block in run has cleared the thread field.
 					if (stopAfterExit) {
@@ -65,14 +66,15 @@ abstract class WorkerThread implements Runnable {
 	
 	public synchronized void submit(int code, int arg) {
 		// Code 0 means no request in awaitInput, so IDLE is never queued.
-		if ((thread == null) || (code == IDLE)) return;
-		synchronized (thread) {
+		Thread worker = thread; // run() clears the field when it ends
+		if ((worker == null) || (code == IDLE)) return;
+		synchronized (worker) {
 			pendingCode = code;
 			pendingArg = arg;
-			thread.notify();
+			worker.notify();
 			try {
-				// Blocks until awaitInput takes the request and notifies back.
-				thread.wait();
+				// Blocks until awaitInput takes the request and notifies back, or the thread ends.
+				if (thread == worker) worker.wait();
 			}
 			catch (Throwable e) { throw new IllegalStateException(e.toString()); }
 		}
@@ -84,6 +86,7 @@ abstract class WorkerThread implements Runnable {
 	
 	public synchronized void start() {
 		stopAfterExit = paused = closing = false;
+		pendingCode = IDLE; // a request that the last run never took
 		onStart();
 		thread = new Thread(this);
 		thread.start();

@@ -183,6 +183,26 @@ public class RulesTest {
         assertArrayEquals(scores, (int[]) get(TopScores.class, "scores"));
     }
 
+    @Test(timeout = 20000)
+    public void aRequestTheGameThreadNeverTakesNeitherBlocksNorReachesTheNextRun() {
+        final boolean[] took = {false};
+        WorkerThread worker = new WorkerThread() {
+            private int runs;
+            protected void onStart() {}
+            protected void onFinish() {}
+            protected void onRun() {
+                // The first run ends once a request is queued, as when OK meets the last time-out.
+                if (runs++ == 0) await("the request", () -> (Integer) get(this, "pendingCode") != 0);
+                else took[0] = awaitInput(10);
+            }
+        };
+        worker.start();
+        worker.submit(GameScreen.INPUT_OK, 0);
+        worker.start();
+        await("the second run", () -> get(worker, "thread") == null);
+        assertFalse(took[0]);
+    }
+
     @Test
     public void choiceMenuCutsItsCountRefusesEmptyAndReturnsBasePlusChoice() {
         ChoiceMenu.openWithCount("t", new String[] {"a", "b", "c"}, 5, 100, game.view);
