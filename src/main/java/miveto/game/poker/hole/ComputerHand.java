@@ -9,10 +9,10 @@ final class ComputerHand extends Hand {
 
     Searcher[] searchers;
 
-    int number;
-    int value;
+    int evalCount;
+    int tieCount;
 
-    int rank;
+    int lastRank;
     int lastType;
     boolean passed;
 
@@ -25,21 +25,21 @@ final class ComputerHand extends Hand {
     }
 
     /**
-     * With no lay, only a real suit is accepted. With a lay, only the same suit with a higher
-     * rank, or suit 0 for a pass, is accepted. The first pass sets passed; a second pass clears
-     * the lay to suit 0, rank -1. Anything else throws.
+     * With no lay, only a real kind is accepted. With a lay, only the same kind with a higher
+     * rank, or kind 0 for a pass, is accepted. The first pass sets passed; a second pass clears
+     * the lay to kind 0, rank -1. Anything else throws.
      */
-    void play(int newSuit, int newRank) {
-        if (hasNoLay() && newSuit != 0 || !hasNoLay() && (newSuit == lastType && newRank > rank || newSuit == 0)) {
-            if (newSuit != 0) {
-                lastType = newSuit;
-                rank = newRank;
+    void play(int newKind, int newRank) {
+        if (hasNoLay() && newKind != 0 || !hasNoLay() && (newKind == lastType && newRank > lastRank || newKind == 0)) {
+            if (newKind != 0) {
+                lastType = newKind;
+                lastRank = newRank;
                 passed = false;
             } else if (!passed) {
                 passed = true;
             } else {
                 lastType = 0;
-                rank = -1;
+                lastRank = -1;
                 passed = false;
             }
         } else {
@@ -62,7 +62,7 @@ final class ComputerHand extends Hand {
 
     /**
      * Any key pressed during the 1 s wait aborts. Following is always accepted. Otherwise the bet
-     * chance is 1 in (6 - bombN), where bombN counts indices 48 to 51 whose count exceeds 7: 1/6
+     * chance is 1 in (6 - bombN), where bombN counts indices 48 to 51 whose rank exceeds 7: 1/6
      * with none, 1/2 with all four.
      */
     boolean decide(boolean follow) {
@@ -86,12 +86,12 @@ final class ComputerHand extends Hand {
         kind = -1;
 
         lastType = game.currentSuit;
-        rank = game.currentRank;
+        lastRank = game.currentRank;
         passed = game.passed;
 
         chosenCount = 0;
-        number = 0;
-        value = 0;
+        evalCount = 0;
+        tieCount = 0;
 
         game.refresh();
 
@@ -102,7 +102,7 @@ final class ComputerHand extends Hand {
 
         int solved = searchers[0].solve();
         System.out.print(solved);
-        System.out.println(new StringBuffer().append(" V ").append(value).append(" N ").append(number).toString());
+        System.out.println(" V " + tieCount + " N " + evalCount);
 
         // Any key code during the 200 ms pause aborts the move.
         game.awaitInput(200);
@@ -117,10 +117,10 @@ final class ComputerHand extends Hand {
         selectedCount = chosenCount;
     }
 
-    void restore(int newSuit, int newRank, boolean p) {
-        lastType = newSuit;
-        rank = newRank;
-        passed = p;
+    void restore(int newKind, int newRank, boolean newPassed) {
+        lastType = newKind;
+        lastRank = newRank;
+        passed = newPassed;
     }
 
     void setup() {

@@ -84,7 +84,7 @@ final class Searcher implements GameConstants {
     // The pass is applied to the shared state and undone before returning, so later siblings see
     // the position unchanged.
     int lastType = state.lastType;
-    int lastRank = state.rank;
+    int lastRank = state.lastRank;
     boolean partnerLast = state.passed;
     state.play(0, 0);
     int value;
@@ -102,7 +102,7 @@ final class Searcher implements GameConstants {
       value += cardsLeft + cardsLeft;
     }
     if (value == alpha) {
-      state.value++;
+      state.tieCount++;
     }
     if (value > alpha) {
       if (value >= beta) {
@@ -123,7 +123,7 @@ final class Searcher implements GameConstants {
 
   private int search(int player, int alpha, int beta) {
     if (player >= maxDepth) {
-      state.number++;
+      state.evalCount++;
       return variant == 2 ? scoreRanks() : scoreAverage();
     }
     // The next seat is on this side, so its score is used without negation or a probe.
@@ -234,7 +234,7 @@ final class Searcher implements GameConstants {
 
   private int searchMultiples(int count, int player, int alpha, int beta) {
     int lastType = state.lastType;
-    int lastRank = state.rank;
+    int lastRank = state.lastRank;
     boolean partnerLast = state.passed;
     for (int rank = lastRank + 1 - 0; rank < 13; rank++) {
       if (rankCounts[rank] >= count) {
@@ -259,7 +259,7 @@ final class Searcher implements GameConstants {
           }
         }
         if (value == alpha) {
-          state.value++;
+          state.tieCount++;
         }
         if (value > alpha) {
           if (value >= beta) {
@@ -291,7 +291,7 @@ final class Searcher implements GameConstants {
    */
   private int searchRuns(int size, int minStart, int player, int alpha, int beta) {
     int lastType = state.lastType;
-    int lastRank = state.rank;
+    int lastRank = state.lastRank;
     boolean partnerLast = state.passed;
     int offset = 0;
     int minLength = (size == 1) ? 3 : (size == 2) ? 6 : (size == 3) ? 9 : 12;
@@ -330,7 +330,7 @@ final class Searcher implements GameConstants {
             value = 536870911;
           }
           if (value == alpha) {
-            state.value++;
+            state.tieCount++;
           }
           if (value > alpha) {
             if (value >= beta) {

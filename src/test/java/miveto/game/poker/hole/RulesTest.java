@@ -104,7 +104,7 @@ public class RulesTest {
         }
         c.play(0, 0);
         assertTrue(c.hasNoLay());
-        assertEquals(-1, c.rank);
+        assertEquals(-1, c.lastRank);
         assertFalse(c.passed);
     }
 
