@@ -85,7 +85,7 @@ final class ComputerHand extends Hand {
         selectedCount = 0;
         kind = -1;
 
-        lastType = game.currentSuit;
+        lastType = game.currentKind;
         lastRank = game.currentRank;
         passed = game.passed;
 

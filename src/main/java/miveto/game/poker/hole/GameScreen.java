@@ -28,7 +28,7 @@ final class GameScreen extends WorkerThread implements GameConstants
 	int cardIndex; // 发牌index	
 	Hand dealTarget; // 发牌目的
 	Hand currentHand; // 拿到底牌的一家
-	int currentSuit; // 要压的牌型, 0表示自由出牌
+	int currentKind; // 要压的牌型, 0表示自由出牌
 	int currentRank; // 要压的点数
 	int pot; // 注码
 	boolean passed; // 上一家已过牌
@@ -201,7 +201,7 @@ final class GameScreen extends WorkerThread implements GameConstants
 		cardIndex = 0;
 		dealTarget = currentHand = leader = null;
 		pot = 0;
-		currentSuit = 0;
+		currentKind = 0;
 		// -1 lets a rank 0 card beat it.
 		currentRank = -1;
 		passed = false;
@@ -363,7 +363,7 @@ final class GameScreen extends WorkerThread implements GameConstants
 		{
 			leader = rightAi;
 		}
-		currentSuit = 0;
+		currentKind = 0;
 		currentRank = -1;
 		passed = false;
 		phaseWait = PHASE_LAY;
@@ -391,7 +391,7 @@ final class GameScreen extends WorkerThread implements GameConstants
 
 			if (leader.kind != 0) // 出了牌
 			{
-				currentSuit = leader.kind;
+				currentKind = leader.kind;
 				currentRank = leader.topRank;
 				passed = false;
 				phaseWait = PHASE_LAY_FOLLOW;
@@ -405,7 +405,7 @@ final class GameScreen extends WorkerThread implements GameConstants
 				// Two passes in a row start a new trick with a free lead. kind -1 marks that no
 				// move has been made yet.
 				humanSeat.kind = leftAi.kind = rightAi.kind = -1;
-				currentSuit = 0;
+				currentKind = 0;
 				currentRank = -1;
 				passed = false;
 				phaseWait = PHASE_LAY_NEW_TRICK;
@@ -422,17 +422,17 @@ final class GameScreen extends WorkerThread implements GameConstants
 	}
 
 	/** 是否允许出该牌型及点数。自由出牌时不能过牌, 否则须同牌型且点数更大, 或过牌 */
-	boolean isLayAllowed(int suit, int rank)
+	boolean isLayAllowed(int kind, int rank)
 	{
 		// Type 0 is a pass, which is not allowed on a free lead.
-		return 0 <= suit && suit <= 78 && 0 <= rank && rank <= 12
-			&& (isOpeningLay() ? suit != 0 : (suit == currentSuit && rank > currentRank || suit == 0));
+		return 0 <= kind && kind <= KIND_MAX && 0 <= rank && rank <= HIGHEST_RANK
+			&& (isOpeningLay() ? kind != KIND_PASS : (kind == currentKind && rank > currentRank || kind == KIND_PASS));
 	}
 
 	/** 是否可自由出牌 */
 	boolean isOpeningLay()
 	{
-		return currentSuit == 0;
+		return currentKind == 0;
 	}
 
 	//

@@ -50,8 +50,8 @@ final class HumanHand extends Hand {
             clearSelected();
 
             // scores[0] is the hand's highest score, so a current rank at or above it forces a
-            // pass without prompting. So does suit 5 or more at rank 9.
-            if (game.currentRank >= scores[0] || game.currentSuit >= 5 && game.currentRank == 9) {
+            // pass without prompting. So does kind 5 or more at rank 9.
+            if (game.currentRank >= scores[0] || game.currentKind >= KIND_STRAIGHT_FIRST && game.currentRank == TOP_STRAIGHT_RANK) {
                 kind = 0;
                 topRank = 0;
                 continue;

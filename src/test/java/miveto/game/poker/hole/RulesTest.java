@@ -38,7 +38,7 @@ public class RulesTest {
     private int lay(int tableKind, int... ranks) throws InterruptedException {
         HumanHand human = game.humanSeat;
         deal(human, ranks);
-        game.currentSuit = tableKind;
+        game.currentKind = tableKind;
         game.currentRank = -1;
         Thread t = asGameThread(human::prepare);
         for (boolean raise = true; t.isAlive(); raise = false) {
@@ -70,11 +70,11 @@ public class RulesTest {
 
     @Test
     public void layIsAllowedOnlyOnTheSameKindAndAHigherRank() {
-        game.currentSuit = 0;
+        game.currentKind = 0;
         game.currentRank = -1;
         assertTrue(game.isLayAllowed(1, 0));
         assertFalse("no pass when leading", game.isLayAllowed(0, 0));
-        game.currentSuit = 2;
+        game.currentKind = 2;
         game.currentRank = 5;
         assertTrue(game.isLayAllowed(2, 6));
         assertTrue(game.isLayAllowed(0, 0));
@@ -124,7 +124,7 @@ public class RulesTest {
         assertEquals(0, game.rightAi.cardCount);
 
         deal(game.rightAi, 11, 4, 3);
-        game.currentSuit = 1;
+        game.currentKind = 1;
         game.currentRank = 12;
         game.rightAi.prepare();
         assertEquals(0, game.rightAi.kind);
