@@ -111,7 +111,7 @@ final class ComputerHand extends Hand {
         // translate scores into cards
         for (int k = 0, i = 0; k < chosenCount; ++k) {
             while (scores[i] != selectedScores[k]) ++i;
-            selectedCards[k] = cards[i];
+            selectedSuits[k] = suits[i];
             ++i;
         }
         selectedCount = chosenCount;

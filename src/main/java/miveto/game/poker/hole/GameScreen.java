@@ -293,7 +293,7 @@ final class GameScreen extends WorkerThread implements GameConstants
 
 		for (int i = cu.cardCount - 1; i >= 0; i--)
 		{
-			if (cu.cards[i] == suit && cu.scores[i] == rank)
+			if (cu.suits[i] == suit && cu.scores[i] == rank)
 			{
 				return true;
 			}

@@ -1,16 +1,16 @@
 package miveto.game.poker.hole;
 
 /**
- * Cards are kept sorted by score descending, and equal scores by card descending. The selection
+ * Cards are kept sorted by score descending, and equal scores by suit descending. The selection
  * code relies on this order.
  */
 class Hand implements GameConstants {
     GameScreen game;
     int cardCount, seat;
-    int[] cards, scores;
+    int[] suits, scores;
     int kind;
     int selectedCount;
-    int[] selectedCards, selectedScores;
+    int[] selectedSuits, selectedScores;
     int topRank;
     Hand previous, next;
 
@@ -19,10 +19,10 @@ class Hand implements GameConstants {
     Hand(GameScreen game) {
         this.game = game;
 
-        cards = new int[MAX_HAND_SIZE];
+        suits = new int[MAX_HAND_SIZE];
         scores = new int[MAX_HAND_SIZE];
 
-        selectedCards = new int[MAX_HAND_SIZE];
+        selectedSuits = new int[MAX_HAND_SIZE];
         selectedScores = new int[MAX_HAND_SIZE];
     }
 
@@ -30,15 +30,15 @@ class Hand implements GameConstants {
      * Insertion sort that shifts lower entries down one slot. Returns false and leaves the hand
      * unchanged once it holds MAX_HAND_SIZE cards.
      */
-    boolean addCard(int card, int score) {
+    boolean addCard(int suit, int score) {
         if (cardCount >= MAX_HAND_SIZE) return false;
 
         int i;
-        for (i = cardCount - 1; i >= 0 && (score > scores[i] || score == scores[i] && card > cards[i]); --i) {
-            cards[i + 1] = cards[i];
+        for (i = cardCount - 1; i >= 0 && (score > scores[i] || score == scores[i] && suit > suits[i]); --i) {
+            suits[i + 1] = suits[i];
             scores[i + 1] = scores[i];
         }
-        cards[i + 1] = card;
+        suits[i + 1] = suit;
         scores[i + 1] = score;
 
         ++cardCount;
@@ -53,9 +53,9 @@ class Hand implements GameConstants {
         game = null;
         previous = null;
         next = null;
-        cards = null;
+        suits = null;
         scores = null;
-        selectedCards = null;
+        selectedSuits = null;
         selectedScores = null;
     }
 
@@ -78,11 +78,11 @@ class Hand implements GameConstants {
             --cardCount;
             // linear search
             for (j = 0; j < cardCount; ++j) {
-                if (cards[j] == selectedCards[i] && scores[j] == selectedScores[i]) break;
+                if (suits[j] == selectedSuits[i] && scores[j] == selectedScores[i]) break;
             }
 
             for (; j < cardCount; ++j) {
-                cards[j] = cards[j + 1];
+                suits[j] = suits[j + 1];
                 scores[j] = scores[j + 1];
             }
         }

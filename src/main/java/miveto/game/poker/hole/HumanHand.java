@@ -1,7 +1,7 @@
 package miveto.game.poker.hole;
 
 /**
- * selected[i] flags cards[i]. Indices shift whenever cards are removed.
+ * selected[i] flags the card at i. Indices shift whenever cards are removed.
  */
 final class HumanHand extends Hand {
     boolean[] selected;
@@ -65,7 +65,7 @@ final class HumanHand extends Hand {
             // collect the selected cards
             for (int i = 0; i < cardCount; ++i) {
                 if (selected[i]) {
-                    selectedCards[selectedCount] = cards[i];
+                    selectedSuits[selectedCount] = suits[i];
                     selectedScores[selectedCount] = scores[i];
                     ++selectedCount;
                 }

@@ -76,7 +76,7 @@ final class TableCanvas extends BaseCanvas implements Assets {
     // higher.
     int x = 64 - (6 * (player.cardCount - 1) + 16 >> 1);
     for (int i = 0; i < player.cardCount; i++) {
-      drawCard(player.cards[i], player.scores[i], g, x, player.selected[i] ? 94 : 99);
+      drawCard(player.suits[i], player.scores[i], g, x, player.selected[i] ? 94 : 99);
       x += 6;
     }
     if (selectedSeat >= 0 && !ChoiceMenu.isOpen()) {
@@ -107,7 +107,7 @@ final class TableCanvas extends BaseCanvas implements Assets {
     }
     int left = x - (6 * (hand.selectedCount - 1) + 16 >> 1);
     for (int i = 0; i < hand.selectedCount; i++) {
-      drawCard(hand.selectedCards[i], hand.selectedScores[i], g, left, y);
+      drawCard(hand.selectedSuits[i], hand.selectedScores[i], g, left, y);
       left += 6;
     }
   }

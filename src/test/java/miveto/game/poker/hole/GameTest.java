@@ -100,7 +100,7 @@ public class GameTest {
         Hand first = null;
         for (int rank = 0; first == null; rank++) {
             for (Hand h : new Hand[] {game.humanSeat, game.leftAi, game.rightAi}) {
-                for (int i = 0; i < h.cardCount; i++) if (h.cards[i] == 0 && h.scores[i] == rank) first = h;
+                for (int i = 0; i < h.cardCount; i++) if (h.suits[i] == 0 && h.scores[i] == rank) first = h;
             }
         }
         assertSame("asking starts at the lowest card of suit 0", first, game.currentHand);
@@ -259,7 +259,7 @@ public class GameTest {
         assertNull(get(game, "thread"));
         assertNull(get(table, "backgroundImage"));
         assertNull(game.view);
-        assertNull(game.humanSeat.cards);
+        assertNull(game.humanSeat.suits);
         assertNull(get(main, "splash"));
     }
 }
