@@ -45,7 +45,7 @@ public final class Main extends MIDlet
 	 * Returns what is on the display now, which may be an alert or a screen set with setScreen,
 	 * not the recorded return screen.
 	 */
-	synchronized Displayable getCurrent2() { return Display.getDisplay(this).getCurrent(); }
+	synchronized Displayable getCurrent() { return Display.getDisplay(this).getCurrent(); }
 
 	/** 开始游戏 */
 	void startGame()
@@ -55,7 +55,7 @@ public final class Main extends MIDlet
 	}
 
 	/** 显示HelpScreen画面 */
-	void showTitle() { HelpScreen.show(); }
+	void showHelp() { HelpScreen.show(); }
 
 	//
 	// 画面切换方法

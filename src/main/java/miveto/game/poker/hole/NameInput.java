@@ -33,7 +33,7 @@ final class NameInput extends TextBox implements CommandListener
 		}
 		// Kept so that the screen before the name box comes back after input. showScreen also
 		// records it as the return screen.
-		Displayable prevScreen = mainRef.getCurrent2();
+		Displayable prevScreen = mainRef.getCurrent();
 		synchronized(instance)
 		{
 			// Shown under the lock, so commandAction cannot notify before the wait begins.

@@ -12,7 +12,7 @@ final class SplashCanvas extends BaseCanvas implements Runnable, Assets
 	private Image logoImage;
 	private Image coverImage;
 	// 是否在封面上显示光荣榜
-	private boolean showingHelp;
+	private boolean showingTopScores;
 	// 0=开始游戏, 1=光荣榜, 2=HelpScreen画面, 3=退出
 	private int menuIndex;
 
@@ -71,14 +71,14 @@ final class SplashCanvas extends BaseCanvas implements Runnable, Assets
 		}
 
 		// 上/左键
-		if ((k == -1 || k == -3) && menuIndex > 0 && !showingHelp)
+		if ((k == -1 || k == -3) && menuIndex > 0 && !showingTopScores)
 		{
 			menuIndex--;
 			repaint();
 		}
 		// 下/右键
 		else if ((k == -2 || k == -4) && menuIndex < 3
-			&& !showingHelp)
+			&& !showingTopScores)
 		{
 			menuIndex++;
 			repaint();
@@ -87,9 +87,9 @@ final class SplashCanvas extends BaseCanvas implements Runnable, Assets
 		else if (k == -6 || k == -5)
 		{
 			// While the board is up, up and down do nothing and OK only closes the board.
-			if (showingHelp)
+			if (showingTopScores)
 			{
-				showingHelp = false;
+				showingTopScores = false;
 				repaint();
 				return;
 			}
@@ -104,13 +104,13 @@ final class SplashCanvas extends BaseCanvas implements Runnable, Assets
 
 				case 1: // 光荣榜
 					{
-						showingHelp = true;
+						showingTopScores = true;
 						repaint();
 					}
 					break;
 
 				case 2: // HelpScreen画面
-					main.showTitle();
+					main.showHelp();
 					break;
 
 				case 3: // 退出
@@ -133,13 +133,13 @@ final class SplashCanvas extends BaseCanvas implements Runnable, Assets
 
 		g.drawImage(coverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
-		if (showingHelp)
+		if (showingTopScores)
 		{
 			TopScores.draw(g, 128, 128);
 		}
 		else
 		{
-			// MENU_Y is indexed by menuIndex, which stays within 0 to 3.
+			// MENU_ITEM_Y is indexed by menuIndex, which stays within 0 to 3.
 			g.drawImage(ChoiceMenu.pointerCard, 7, MENU_ITEM_Y[menuIndex], Graphics.TOP | Graphics.LEFT);
 		}
 	}

@@ -33,7 +33,7 @@ public class CoverTest {
         SplashCanvas cover = cover();
         press(DOWN);
         press(OK);
-        assertEquals(Boolean.TRUE, get(cover, "showingHelp"));
+        assertEquals(Boolean.TRUE, get(cover, "showingTopScores"));
         String[] names = (String[]) get(TopScores.class, "names");
         int[] scores = (int[]) get(TopScores.class, "scores");
         for (int i = 0; i < 5; i++) {
@@ -48,7 +48,7 @@ public class CoverTest {
         for (int p : pixels) panel |= (p & 0xffffff) == 0x000080;
         assertTrue("the board's panel is drawn over the cover", panel);
         press(OK);
-        assertEquals(Boolean.FALSE, get(cover, "showingHelp"));
+        assertEquals(Boolean.FALSE, get(cover, "showingTopScores"));
         press(UP);
     }
 
