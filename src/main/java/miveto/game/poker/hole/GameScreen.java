@@ -154,7 +154,7 @@ final class GameScreen extends WorkerThread implements GameConstants
 				playOneGame();
 			}
 
-			finishRound();
+			showGameOver();
 			recordScore();
 		}
 		catch (RuntimeException e) // 游戏被中断
@@ -207,13 +207,13 @@ final class GameScreen extends WorkerThread implements GameConstants
 		passed = false;
 
 		// 下注
-		dealCards();
+		askBet();
 
 		// 洗牌、发牌
-		shuffleDeck();
+		shuffleAndDeal();
 
 		// 决定拿底牌的一家
-		playOpeningRound();
+		chooseClaimer();
 
 		playMainRounds();
 
@@ -222,7 +222,7 @@ final class GameScreen extends WorkerThread implements GameConstants
 	}
 
 	/** 请用户下注, 等待结果作为本局注码 */
-	private void dealCards()
+	private void askBet()
 	{
 		phaseWait = PHASE_BET;
 		view.askBet(humanSeat.chips);
@@ -240,7 +240,7 @@ final class GameScreen extends WorkerThread implements GameConstants
 	}
 
 	/** 洗牌, 然后轮流给三家发48张牌, 留4张底牌 */
-	private void shuffleDeck()
+	private void shuffleAndDeal()
 	{
 		int i;
 
@@ -288,12 +288,12 @@ final class GameScreen extends WorkerThread implements GameConstants
 	}
 
 	/** 该家是否有指定的牌 */
-	private boolean hasCard(Hand cu, int suit, int rank)
+	private boolean hasCard(Hand hand, int suit, int rank)
 	{
 
-		for (int i = cu.cardCount - 1; i >= 0; i--)
+		for (int i = hand.cardCount - 1; i >= 0; i--)
 		{
-			if (cu.suits[i] == suit && cu.scores[i] == rank)
+			if (hand.suits[i] == suit && hand.scores[i] == rank)
 			{
 				return true;
 			}
@@ -305,7 +305,7 @@ final class GameScreen extends WorkerThread implements GameConstants
 	 * 决定拿底牌的一家。
 	 * 从有0花色最小点数牌的一家开始轮流询问, 每轮过三家注码减半, 第8次起必须接受
 	 */
-	private void playOpeningRound()
+	private void chooseClaimer()
 	{
 		int i;
 		// At most four suit 0 cards are in the bottom, so one of ranks 0 to 11 is always in a hand
@@ -483,7 +483,7 @@ final class GameScreen extends WorkerThread implements GameConstants
 		}
 	}
 
-	private void finishRound()
+	private void showGameOver()
 	{
 		phaseWait = PHASE_GAME_OVER;
 
