@@ -129,9 +129,9 @@ final class ComputerHand extends Hand {
     }
 
     void prepareLay() {
-        // adjacent is 0, 1 or 2 when the current hand is this, right or left. All three searchers
+        // adjacent is 0, 1 or 2 when the digger is this, right or left. All three searchers
         // get that same searcher, and each gets the next two in rotation.
-        int adjacent = game.currentHand == this ? 0 : (game.currentHand == next ? 1 : 2);
+        int adjacent = game.digger == this ? 0 : (game.digger == next ? 1 : 2);
         searchers[0].init(this, searchers[1], searchers[2], adjacent == 0 ? searchers[0] : (adjacent == 1 ? searchers[1] : searchers[2]), 7);
         searchers[1].init(this, searchers[2], searchers[0], adjacent == 0 ? searchers[0] : (adjacent == 1 ? searchers[1] : searchers[2]), 7);
         searchers[2].init(this, searchers[0], searchers[1], adjacent == 0 ? searchers[0] : (adjacent == 1 ? searchers[1] : searchers[2]), 7);

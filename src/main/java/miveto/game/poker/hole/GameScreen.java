@@ -27,7 +27,7 @@ final class GameScreen extends WorkerThread implements GameConstants
 	int[] suits, ranks;
 	int cardIndex; // 发牌index	
 	Hand dealTarget; // 发牌目的
-	Hand currentHand; // 拿到底牌的一家
+	Hand digger; // 拿到底牌的一家
 	int currentKind; // 要压的牌型, 0表示自由出牌
 	int currentRank; // 要压的点数
 	int pot; // 注码
@@ -125,7 +125,7 @@ final class GameScreen extends WorkerThread implements GameConstants
 		leftAi.release();
 		rightAi.release();
 		suits = ranks = null;
-		dealTarget = currentHand = leader = null;
+		dealTarget = digger = leader = null;
 	}
 
 	private void disposeView()
@@ -199,7 +199,7 @@ final class GameScreen extends WorkerThread implements GameConstants
 		leftAi.clearForRound();
 		rightAi.clearForRound();
 		cardIndex = 0;
-		dealTarget = currentHand = leader = null;
+		dealTarget = digger = leader = null;
 		pot = 0;
 		currentKind = 0;
 		// -1 lets a rank 0 card beat it.
@@ -309,20 +309,20 @@ final class GameScreen extends WorkerThread implements GameConstants
 	{
 		int i;
 		// At most four suit 0 cards are in the bottom, so one of ranks 0 to 11 is always in a hand
-		// and currentHand is set.
-		for (i = 0; i < 12 && currentHand == null; i++)
+		// and digger is set.
+		for (i = 0; i < 12 && digger == null; i++)
 		{
 			if (hasCard(humanSeat, 0, i))
 			{
-				currentHand = humanSeat;
+				digger = humanSeat;
 			}
 			else if (hasCard(leftAi, 0, i))
 			{
-				currentHand = leftAi;
+				digger = leftAi;
 			}
 			else if (hasCard(rightAi, 0, i))
 			{
-				currentHand = rightAi;
+				digger = rightAi;
 			}
 		}
 
@@ -330,9 +330,9 @@ final class GameScreen extends WorkerThread implements GameConstants
 		phaseWait = PHASE_EXCHANGE;
 		// Every third refusal halves the pot. For example, 100 becomes 50 after 3 refusals and 25
 		// after 6.
-		while (!currentHand.decide(i >= 8))
+		while (!digger.decide(i >= 8))
 		{
-			currentHand = currentHand.next;
+			digger = digger.next;
 			i++;
 			if (i % 3 == 0)
 			{
@@ -343,7 +343,7 @@ final class GameScreen extends WorkerThread implements GameConstants
 		// 底牌给拿底牌的一家
 		for (i = 48; i < 52; i++)
 		{
-			currentHand.addCard(suits[i], ranks[i]);
+			digger.addCard(suits[i], ranks[i]);
 		}
 	}
 
@@ -412,7 +412,7 @@ final class GameScreen extends WorkerThread implements GameConstants
 			}
 
 			// The hand that just emptied stays as leader, and scoreRound compares it with
-			// currentHand.
+			// digger.
 			if (leader.cardCount <= 0)
 			{
 				break;
@@ -460,17 +460,17 @@ final class GameScreen extends WorkerThread implements GameConstants
 
 		// For example, with pot 100 a winning claimer gains 200 and each other hand loses 100.
 		// Losses are floored at 0.
-		if (currentHand == leader)
+		if (digger == leader)
 		{
-			currentHand.chips += pot + pot;
-			currentHand.next.chips = Math.max(currentHand.next.chips - pot, 0);
-			currentHand.previous.chips = Math.max(currentHand.previous.chips - pot, 0);
+			digger.chips += pot + pot;
+			digger.next.chips = Math.max(digger.next.chips - pot, 0);
+			digger.previous.chips = Math.max(digger.previous.chips - pot, 0);
 		}
 		else
 		{
-			currentHand.chips = Math.max(currentHand.chips - pot - pot, 0);
-			currentHand.next.chips += pot;
-			currentHand.previous.chips += pot;
+			digger.chips = Math.max(digger.chips - pot - pot, 0);
+			digger.next.chips += pot;
+			digger.previous.chips += pot;
 		}
 
 		// The highest chip count reached, used for the top score board.

@@ -126,18 +126,18 @@ final class TableCanvas extends BaseCanvas implements Assets {
       .font.stringWidth(rightChips)));
     // A seat gets the first string when it did not play last and either it is the digger or the
     // digger played last. The title applies the same rule to the human.
-    String playerResult = ((game.leader == game.currentHand || game.currentHand == player) && game.leader != player) ? "\u8f93"
+    String playerResult = ((game.leader == game.digger || game.digger == player) && game.leader != player) ? "\u8f93"
       : "\u8d62";
-    String leftResult = ((game.leader == game.currentHand || game.currentHand == leftPlayer) && game.leader != leftPlayer) ? "\u8f93"
+    String leftResult = ((game.leader == game.digger || game.digger == leftPlayer) && game.leader != leftPlayer) ? "\u8f93"
       : "\u8d62";
-    String rightResult = ((game.leader == game.currentHand || game.currentHand == rightPlayer) && game.leader != rightPlayer) ? "\u8f93"
+    String rightResult = ((game.leader == game.digger || game.digger == rightPlayer) && game.leader != rightPlayer) ? "\u8f93"
       : "\u8d62";
     int resultWidth = Math.max(ChoiceMenu.font.stringWidth(playerResult), Math.max(ChoiceMenu.font.stringWidth(leftResult), ChoiceMenu
       .font.stringWidth(rightResult)));
     int boxWidth = labelWidth + 6 + chipsWidth + 6 + resultWidth;
     // Three rows of font height, with 2 px between rows.
     int boxHeight = 3 * ChoiceMenu.font.getHeight() + 4;
-    long center = ChoiceMenu.paintTitledPanel(boxWidth, boxHeight, ((game.leader == game.currentHand || game.currentHand == player) && game.leader != player) ? "\u4f60\u8f93\u4e86\uff01"
+    long center = ChoiceMenu.paintTitledPanel(boxWidth, boxHeight, ((game.leader == game.digger || game.digger == player) && game.leader != player) ? "\u4f60\u8f93\u4e86\uff01"
       : "\u4f60\u8d62\u4e86\uff01", g, x, y);
     // The panel's centre comes back packed as x in the high and y in the low word.
     int centerX = (int) (center >> 32);
@@ -299,16 +299,16 @@ final class TableCanvas extends BaseCanvas implements Assets {
     if (game.phaseWait == 4000) {
       g.setFont(font);
       g.setColor(16777152);
-      if (game.currentHand == game.rightAi) {
+      if (game.digger == game.rightAi) {
         g.drawString(String.valueOf(game.pot), 114, 40, 24);
-      } else if (game.currentHand == game.leftAi) {
+      } else if (game.digger == game.leftAi) {
         g.drawString(String.valueOf(game.pot), 14, 42, 20);
       }
     }
     if (game.phaseWait >= 5000 && game.phaseWait < 6000) {
-      if (game.currentHand == game.rightAi) {
+      if (game.digger == game.rightAi) {
         drawCommunity(g, 85);
-      } else if (game.currentHand == game.leftAi) {
+      } else if (game.digger == game.leftAi) {
         drawCommunity(g, 43);
       }
     }

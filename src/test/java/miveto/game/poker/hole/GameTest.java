@@ -96,20 +96,20 @@ public class GameTest {
         GameScreen game = startGame();
         press(DOWN);
         press(OK);
-        await("the first ask", () -> game.phaseWait == GameScreen.PHASE_EXCHANGE && game.currentHand != null);
+        await("the first ask", () -> game.phaseWait == GameScreen.PHASE_EXCHANGE && game.digger != null);
         Hand first = null;
         for (int rank = 0; first == null; rank++) {
             for (Hand h : new Hand[] {game.humanSeat, game.leftAi, game.rightAi}) {
                 for (int i = 0; i < h.cardCount; i++) if (h.suits[i] == 0 && h.scores[i] == rank) first = h;
             }
         }
-        assertSame("asking starts at the lowest card of suit 0", first, game.currentHand);
+        assertSame("asking starts at the lowest card of suit 0", first, game.digger);
         int asks = 1;
-        Hand asked = game.currentHand;
+        Hand asked = game.digger;
         while (game.phaseWait == GameScreen.PHASE_EXCHANGE) {
-            if (game.currentHand != asked) {
-                assertSame(asked.next, game.currentHand);
-                asked = game.currentHand;
+            if (game.digger != asked) {
+                assertSame(asked.next, game.digger);
+                asked = game.digger;
                 asks++;
             }
             if (ChoiceMenu.isOpen() && waiting(game)) {
@@ -122,7 +122,7 @@ public class GameTest {
         }
         assertTrue("the ninth ask accepts", asks <= 9);
         assertEquals(100000 >> (asks - 1) / 3, game.pot);
-        assertEquals(20, game.currentHand.cardCount);
+        assertEquals(20, game.digger.cardCount);
         assertEquals(52, game.humanSeat.cardCount + game.leftAi.cardCount + game.rightAi.cardCount);
         endByPause(game);
     }
@@ -176,7 +176,7 @@ public class GameTest {
         play(game, () -> game.phaseWait == GameScreen.PHASE_LAY);
         int[] before = {game.humanSeat.chips, game.leftAi.chips, game.rightAi.chips};
         play(game, () -> game.phaseWait == GameScreen.PHASE_SCORE && waiting(game));
-        Hand claimer = game.currentHand;
+        Hand claimer = game.digger;
         int sign = claimer == game.leader ? 1 : -1;
         Hand[] seats = {game.humanSeat, game.leftAi, game.rightAi};
         for (int i = 0; i < 3; i++) {

@@ -111,7 +111,7 @@ public class RulesTest {
     @Test
     public void searcherPlaysOutAFinishingRunAndPassesWhenBeaten() {
         set(game, "thread", Thread.currentThread());
-        game.currentHand = game.rightAi;
+        game.digger = game.rightAi;
         deal(game.rightAi, 5, 4, 3);
         deal(game.leftAi, 10, 2);
         deal(game.humanSeat, 8, 1);
@@ -134,7 +134,7 @@ public class RulesTest {
     private void score(Hand claimer, Hand first, int pot) throws Exception {
         Method scoreRound = GameScreen.class.getDeclaredMethod("scoreRound");
         scoreRound.setAccessible(true);
-        game.currentHand = claimer;
+        game.digger = claimer;
         game.leader = first;
         game.pot = pot;
         game.phaseWait = GameScreen.PHASE_LAY;
