@@ -124,7 +124,7 @@ final class Searcher implements GameConstants {
   private int search(int player, int alpha, int beta) {
     if (player >= maxDepth) {
       state.evalCount++;
-      return variant == 2 ? scoreRanks() : scoreAverage();
+      return variant == SCORE_RANKS ? scoreRanks() : scoreAverage();
     }
     // The next seat is on this side, so its score is used without negation or a probe.
     if (partner == rival) {
@@ -236,7 +236,7 @@ final class Searcher implements GameConstants {
     int lastType = state.lastType;
     int lastRank = state.lastRank;
     boolean partnerLast = state.passed;
-    for (int rank = lastRank + 1 - 0; rank < 13; rank++) {
+    for (int rank = lastRank + 1; rank < 13; rank++) {
       if (rankCounts[rank] >= count) {
         int value;
         if (cardsLeft <= count) {
@@ -247,7 +247,7 @@ final class Searcher implements GameConstants {
           // reads cardsLeft.
           cardsLeft -= count;
           rankCounts[rank] -= count;
-          state.play((count == 1) ? 1 : (count == 2) ? 2 : (count == 3) ? 3 : 4, rank + 0);
+          state.play((count == 1) ? 1 : (count == 2) ? 2 : (count == 3) ? 3 : 4, rank);
           value = search(player, alpha, beta);
           state.restore(lastType, lastRank, partnerLast);
           cardsLeft += count;
@@ -273,9 +273,9 @@ final class Searcher implements GameConstants {
             System.out.println(alpha);
             state.chosenCount = count;
             state.kind = (count == 1) ? 1 : (count == 2) ? 2 : (count == 3) ? 3 : 4;
-            state.topRank = rank + 0;
+            state.topRank = rank;
             for (int i = 0; i < count; i++) {
-              state.selectedScores[i] = rank + 0;
+              state.selectedScores[i] = rank;
             }
           }
         }
@@ -293,11 +293,10 @@ final class Searcher implements GameConstants {
     int lastType = state.lastType;
     int lastRank = state.lastRank;
     boolean partnerLast = state.passed;
-    int offset = 0;
     int minLength = (size == 1) ? 3 : (size == 2) ? 6 : (size == 3) ? 9 : 12;
     // Leading pairs start top at max(5, 6) / 2 - 1 = 2, the smallest top that leaves room for
     // three pairs on ranks 0 to 2.
-    for (int top = Math.max(lastRank + 1, offset + Math.max(minStart, minLength) / size - 1) - offset; top <= 9; top++) {
+    for (int top = Math.max(lastRank + 1, Math.max(minStart, minLength) / size - 1); top <= 9; top++) {
       // bottom moves down only while each rank still holds size cards, so the run stays unbroken.
       for (int bottom = top; bottom >= 0 && rankCounts[bottom] >= size; bottom--) {
         if ((top - bottom + 1) * size >= minLength) {
@@ -319,7 +318,7 @@ final class Searcher implements GameConstants {
             for (int rank = bottom; rank <= top; rank++) {
               rankCounts[rank] -= size;
             }
-            state.play(baseType + cards - minLength, top + offset);
+            state.play(baseType + cards - minLength, top);
             value = search(player, alpha, beta);
             state.restore(lastType, lastRank, partnerLast);
             cardsLeft += cards;
@@ -346,10 +345,10 @@ final class Searcher implements GameConstants {
               System.out.println(alpha);
               state.chosenCount = cards;
               state.kind = baseType + cards - minLength;
-              state.topRank = top + offset;
+              state.topRank = top;
               for (int step = 0; step <= top - bottom; step++) {
                 for (int k = 0; k < size; k++) {
-                  state.selectedScores[step * size + k] = top - step + offset;
+                  state.selectedScores[step * size + k] = top - step;
                 }
               }
             }
@@ -376,8 +375,8 @@ final class Searcher implements GameConstants {
     this.partner = partner;
     this.maxDepth = maxDepth;
     // The sign of a random int picks the leaf evaluator.
-    variant = ComputerHand.random.nextInt() >= 0 ? 1 : 2;
-    System.out.println((variant == 2) ? "AR" : "AT");
+    variant = ComputerHand.random.nextInt() >= 0 ? SCORE_AVERAGE : SCORE_RANKS;
+    System.out.println((variant == SCORE_RANKS) ? "AR" : "AT");
   }
 
   void load(Hand hand) {
@@ -387,7 +386,7 @@ final class Searcher implements GameConstants {
     }
     for (int i = 0; i < hand.cardCount; i++) {
       // Hand ranks must lie in 0 to 12.
-      rankCounts[hand.scores[i] - 0]++;
+      rankCounts[hand.scores[i]]++;
     }
   }
 

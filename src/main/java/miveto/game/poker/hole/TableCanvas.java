@@ -39,7 +39,7 @@ final class TableCanvas extends BaseCanvas implements Assets {
     g.setClip(left, top, Math.min(clipX + clipWidth, x + 16) - left, Math.min(clipY + clipHeight, y + 29) - top);
     // Sheet columns are ranks and rows are suits, so rank 3 of suit 1 draws the sheet at (x - 48,
     // y - 29). Anchor 20 is TOP | LEFT.
-    g.drawImage(cardImage, x - (rank - 0) * 16, y - (suit - 0) * 29, 20);
+    g.drawImage(cardImage, x - rank * 16, y - suit * 29, 20);
     g.setClip(clipX, clipY, clipWidth, clipHeight);
   }
 
