@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 /**
  * 选择菜单。数据也放在此类内，可在各画面中用作弹出菜单
  */
-final class ChoiceMenu implements Assets
+final class ChoiceMenu implements Assets, KeyCodes
 {
 	/**
 	 * All state is static, so only one menu can be open at a time across all screens.
@@ -74,19 +74,19 @@ final class ChoiceMenu implements Assets
 		}
 
 		// 上/左键
-		if ((k == -1 || k == -3) && selected > 0)
+		if ((k == KEY_UP || k == KEY_LEFT) && selected > 0)
 		{
 			selected--;
 			view.repaint();
 		}
 		// 下/右键
-		else if ((k == -2 || k == -4) && selected < choiceCount - 1)
+		else if ((k == KEY_DOWN || k == KEY_RIGHT) && selected < choiceCount - 1)
 		{
 			selected++;
 			view.repaint();
 		}
 		// 左软键/确定键
-		else if (k == -6 || k == -5)
+		else if (k == KEY_SOFT_LEFT || k == KEY_SELECT)
 		{
 			try
 			{

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /** 启动画面及主菜单 */
-final class SplashCanvas extends BaseCanvas implements Runnable, Assets
+final class SplashCanvas extends BaseCanvas implements Runnable, Assets, KeyCodes
 {
 	private Main main;
 	private Image logoImage;
@@ -71,20 +71,20 @@ final class SplashCanvas extends BaseCanvas implements Runnable, Assets
 		}
 
 		// 上/左键
-		if ((k == -1 || k == -3) && menuIndex > 0 && !showingTopScores)
+		if ((k == KEY_UP || k == KEY_LEFT) && menuIndex > 0 && !showingTopScores)
 		{
 			menuIndex--;
 			repaint();
 		}
 		// 下/右键
-		else if ((k == -2 || k == -4) && menuIndex < 3
+		else if ((k == KEY_DOWN || k == KEY_RIGHT) && menuIndex < 3
 			&& !showingTopScores)
 		{
 			menuIndex++;
 			repaint();
 		}
 		// 左软键/确定键
-		else if (k == -6 || k == -5)
+		else if (k == KEY_SOFT_LEFT || k == KEY_SELECT)
 		{
 			// While the board is up, up and down do nothing and OK only closes the board.
 			if (showingTopScores)

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Paints the 128x128 table by game phase, and sends keys to the open menu or to the card and bet
  * cursors.
  */
-final class TableCanvas extends BaseCanvas implements Assets {
+final class TableCanvas extends BaseCanvas implements Assets, KeyCodes {
 
   TableCanvas(GameScreen game) {
     this.game = game;
@@ -79,10 +79,10 @@ final class TableCanvas extends BaseCanvas implements Assets {
       drawCard(player.suits[i], player.scores[i], g, x, player.selected[i] ? 94 : 99);
       x += 6;
     }
-    if (selectedSeat >= 0 && !ChoiceMenu.isOpen()) {
-      // This places the pointer 2 px left of the cursor card. With 10 cards, seat 0 gives 27
+    if (cursor >= 0 && !ChoiceMenu.isOpen()) {
+      // This places the pointer 2 px left of the cursor card. With 10 cards, cursor 0 gives 27
       // against a card at 29.
-      x = 62 - (6 * (player.cardCount - 1 - selectedSeat - selectedSeat) + 16 >> 1);
+      x = 62 - (6 * (player.cardCount - 1 - cursor - cursor) + 16 >> 1);
       g.drawImage(ChoiceMenu.pointerUp, x, 117, 20);
     }
   }
@@ -206,7 +206,7 @@ final class TableCanvas extends BaseCanvas implements Assets {
 
   void startSelection() {
     // The cursor starts on the middle card.
-    selectedSeat = game.humanSeat.cardCount >> 1;
+    cursor = game.humanSeat.cardCount >> 1;
     repaint();
   }
 
@@ -220,7 +220,7 @@ final class TableCanvas extends BaseCanvas implements Assets {
 
   void clearSelection() {
     // -1 marks a cursor as inactive, and keys act only on cursors at 0 or above.
-    selectedSeat = selectedBet = -1;
+    cursor = selectedBet = -1;
   }
 
   protected void keyPressed(int keyCode) {
@@ -240,37 +240,37 @@ final class TableCanvas extends BaseCanvas implements Assets {
         game.submit(4010, 0);
       }
     } else {
-      if (keyCode == -7 && game.phaseWait < 6000) {
+      if (keyCode == KEY_SOFT_RIGHT && game.phaseWait < GameScreen.PHASE_SCORE) {
         game.pause();
         ChoiceMenu.open("\u4f60\u60f3\uff1f", Strings.pauseChoices, 0, this);
-      } else if (keyCode == -3 && selectedSeat >= 0) {
-        // Adding cardCount first keeps the remainder non-negative, so seat 0 wraps to the last
+      } else if (keyCode == KEY_LEFT && cursor >= 0) {
+        // Adding cardCount first keeps the remainder non-negative, so card 0 wraps to the last
         // card.
-        selectedSeat = (selectedSeat - 1 + game.humanSeat.cardCount) % game.humanSeat.cardCount;
+        cursor = (cursor - 1 + game.humanSeat.cardCount) % game.humanSeat.cardCount;
         repaint();
-      } else if (keyCode == -4 && selectedSeat >= 0) {
-        selectedSeat = (selectedSeat + 1) % game.humanSeat.cardCount;
+      } else if (keyCode == KEY_RIGHT && cursor >= 0) {
+        cursor = (cursor + 1) % game.humanSeat.cardCount;
         repaint();
-      } else if (keyCode == -1 && selectedSeat >= 0) {
-        game.humanSeat.select(selectedSeat);
+      } else if (keyCode == KEY_UP && cursor >= 0) {
+        game.humanSeat.select(cursor);
         repaint();
-      } else if (keyCode == -2 && selectedSeat >= 0) {
-        game.humanSeat.deselect(selectedSeat);
+      } else if (keyCode == KEY_DOWN && cursor >= 0) {
+        game.humanSeat.deselect(cursor);
         repaint();
-      } else if ((keyCode == -6 || keyCode == -5) && selectedSeat >= 0) {
+      } else if ((keyCode == KEY_SOFT_LEFT || keyCode == KEY_SELECT) && cursor >= 0) {
         // Clearing before submit leaves in place any cursor that submit itself sets.
-        selectedSeat = -1;
+        cursor = -1;
         game.submit(5000, 0);
-      } else if (keyCode == -3 && selectedBet >= 0) {
+      } else if (keyCode == KEY_LEFT && selectedBet >= 0) {
         selectedBet = (selectedBet - 1 + 4) % 4;
         repaint();
-      } else if (keyCode == -4 && selectedBet >= 0) {
+      } else if (keyCode == KEY_RIGHT && selectedBet >= 0) {
         selectedBet = (selectedBet + 1) % 4;
         repaint();
-      } else if ((keyCode == -6 || keyCode == -5) && selectedBet >= 0) {
+      } else if ((keyCode == KEY_SOFT_LEFT || keyCode == KEY_SELECT) && selectedBet >= 0) {
         game.submit(500, selectedBet);
         selectedBet = -1;
-      } else if ((keyCode == -6 || keyCode == -5) && game.phaseWait >= 6000) {
+      } else if ((keyCode == KEY_SOFT_LEFT || keyCode == KEY_SELECT) && game.phaseWait >= GameScreen.PHASE_SCORE) {
         game.submit(1, 0);
       }
     }
@@ -346,7 +346,7 @@ final class TableCanvas extends BaseCanvas implements Assets {
     private Image cardImage;
     private Image backgroundImage;
     private Image gameOverImage;
-    private int selectedSeat;
+    private int cursor;
     private int selectedBet;
     private GameScreen game;
 }

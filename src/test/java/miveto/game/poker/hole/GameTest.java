@@ -26,7 +26,7 @@ public class GameTest {
     }
 
     private static boolean humanTurn(GameScreen game) {
-        return shown() instanceof TableCanvas && (Integer) get(shown(), "selectedSeat") >= 0 && waiting(game);
+        return shown() instanceof TableCanvas && (Integer) get(shown(), "cursor") >= 0 && waiting(game);
     }
 
     /**
@@ -133,11 +133,11 @@ public class GameTest {
         play(game, () -> humanTurn(game));
         HumanHand human = game.humanSeat;
         int count = human.cardCount;
-        assertEquals(count >> 1, get(shown(), "selectedSeat"));
+        assertEquals(count >> 1, get(shown(), "cursor"));
         press(LEFT);
         press(LEFT);
         press(RIGHT);
-        assertEquals((count >> 1) - 1, get(shown(), "selectedSeat"));
+        assertEquals((count >> 1) - 1, get(shown(), "cursor"));
         press(UP);
         assertTrue(human.selected[(count >> 1) - 1]);
         press(DOWN);

@@ -42,7 +42,7 @@ public class RulesTest {
         game.currentRank = -1;
         Thread t = asGameThread(human::prepare);
         for (boolean raise = true; t.isAlive(); raise = false) {
-            await("the prompt", () -> !t.isAlive() || waiting(game) && (Integer) get(game.view, "selectedSeat") >= 0);
+            await("the prompt", () -> !t.isAlive() || waiting(game) && (Integer) get(game.view, "cursor") >= 0);
             if (!t.isAlive()) break;
             for (int i = 0; raise && i < human.cardCount; i++) human.select(i);
             game.view.keyPressed(OK);
