@@ -62,7 +62,7 @@ final class GameScreen extends WorkerThread implements GameConstants
 	static final int PHASE_SCORE = 6000;
 	static final int PHASE_RECORD = 11000;
 
-	int phaseWait; // 当前游戏阶段
+	int phase; // 当前游戏阶段
 
 	GameScreen(Main main)
 	{
@@ -110,7 +110,7 @@ final class GameScreen extends WorkerThread implements GameConstants
 	/** 游戏线程结束后回到启动画面 */
 	protected void onFinish()
 	{
-		phaseWait = NONE;
+		phase = NONE;
 		disposeView();
 		main.showSplash();
 	}
@@ -175,7 +175,7 @@ final class GameScreen extends WorkerThread implements GameConstants
 	/** 随机安排两个电脑玩家的座位, 人坐0号位 */
 	private void chooseStartingSeats()
 	{
-		phaseWait = PHASE_SEAT;
+		phase = PHASE_SEAT;
 		humanSeat.seat = 0;
 		do
 		{
@@ -194,7 +194,7 @@ final class GameScreen extends WorkerThread implements GameConstants
 	/** 进行一局: 下注、洗牌发牌、叫底牌、出牌、计分 */
 	private void playOneGame()
 	{
-		phaseWait = PHASE_ROUND;
+		phase = PHASE_ROUND;
 		humanSeat.clearForRound();
 		leftAi.clearForRound();
 		rightAi.clearForRound();
@@ -224,7 +224,7 @@ final class GameScreen extends WorkerThread implements GameConstants
 	/** 请用户下注, 等待结果作为本局注码 */
 	private void askBet()
 	{
-		phaseWait = PHASE_BET;
+		phase = PHASE_BET;
 		view.askBet(humanSeat.chips);
 		awaitInput(NONE);
 		// Only a bet result is accepted, and its argument becomes the pot. Anything else aborts
@@ -273,7 +273,7 @@ final class GameScreen extends WorkerThread implements GameConstants
 		// 从第48张倒着发牌, 从人开始轮流每次一张
 		cardIndex = 48;
 		dealTarget = humanSeat;
-		phaseWait = PHASE_DEAL;
+		phase = PHASE_DEAL;
 		while (cardIndex > 0)
 		{
 			cardIndex--;
@@ -327,7 +327,7 @@ final class GameScreen extends WorkerThread implements GameConstants
 		}
 
 		i = 0;
-		phaseWait = PHASE_EXCHANGE;
+		phase = PHASE_EXCHANGE;
 		// Every third refusal halves the pot. For example, 100 becomes 50 after 3 refusals and 25
 		// after 6.
 		while (!digger.decide(i >= 8))
@@ -366,7 +366,7 @@ final class GameScreen extends WorkerThread implements GameConstants
 		currentKind = 0;
 		currentRank = -1;
 		passed = false;
-		phaseWait = PHASE_LAY;
+		phase = PHASE_LAY;
 
 		humanSeat.prepareLay();
 		leftAi.prepareLay();
@@ -394,7 +394,7 @@ final class GameScreen extends WorkerThread implements GameConstants
 				currentKind = leader.kind;
 				currentRank = leader.topRank;
 				passed = false;
-				phaseWait = PHASE_LAY_FOLLOW;
+				phase = PHASE_LAY_FOLLOW;
 			}
 			else if (!passed) // 第一家过牌
 			{
@@ -408,7 +408,7 @@ final class GameScreen extends WorkerThread implements GameConstants
 				currentKind = 0;
 				currentRank = -1;
 				passed = false;
-				phaseWait = PHASE_LAY_NEW_TRICK;
+				phase = PHASE_LAY_NEW_TRICK;
 			}
 
 			// The hand that just emptied stays as leader, and scoreRound compares it with
@@ -456,7 +456,7 @@ final class GameScreen extends WorkerThread implements GameConstants
 		{
 			throw invalidRequestException;
 		}
-		phaseWait = PHASE_SCORE;
+		phase = PHASE_SCORE;
 
 		// For example, with pot 100 a winning claimer gains 200 and each other hand loses 100.
 		// Losses are floored at 0.
@@ -485,7 +485,7 @@ final class GameScreen extends WorkerThread implements GameConstants
 
 	private void showGameOver()
 	{
-		phaseWait = PHASE_GAME_OVER;
+		phase = PHASE_GAME_OVER;
 
 		view.refreshBoard();
 		awaitInput(6000);
@@ -502,7 +502,7 @@ final class GameScreen extends WorkerThread implements GameConstants
 		{
 			// Blocks the game thread until the name is confirmed.
 			TopScores.insert(NameInput.getName(), humanSeat.bestChips);
-			phaseWait = PHASE_RECORD;
+			phase = PHASE_RECORD;
 			view.refreshSeats();
 			awaitInput(6000);
 			if (lastCode != INPUT_OK && lastCode != NONE)
@@ -510,6 +510,6 @@ final class GameScreen extends WorkerThread implements GameConstants
 				throw invalidRequestException;
 			}
 		}
-		phaseWait = NONE;
+		phase = NONE;
 	}
 } // class GameScreen

@@ -240,7 +240,7 @@ final class TableCanvas extends BaseCanvas implements Assets, KeyCodes {
         game.submit(4010, 0);
       }
     } else {
-      if (keyCode == KEY_SOFT_RIGHT && game.phaseWait < GameScreen.PHASE_SCORE) {
+      if (keyCode == KEY_SOFT_RIGHT && game.phase < GameScreen.PHASE_SCORE) {
         game.pause();
         ChoiceMenu.open("\u4f60\u60f3\uff1f", Strings.pauseChoices, 0, this);
       } else if (keyCode == KEY_LEFT && cursor >= 0) {
@@ -270,7 +270,7 @@ final class TableCanvas extends BaseCanvas implements Assets, KeyCodes {
       } else if ((keyCode == KEY_SOFT_LEFT || keyCode == KEY_SELECT) && selectedBet >= 0) {
         game.submit(500, selectedBet);
         selectedBet = -1;
-      } else if ((keyCode == KEY_SOFT_LEFT || keyCode == KEY_SELECT) && game.phaseWait >= GameScreen.PHASE_SCORE) {
+      } else if ((keyCode == KEY_SOFT_LEFT || keyCode == KEY_SELECT) && game.phase >= GameScreen.PHASE_SCORE) {
         game.submit(1, 0);
       }
     }
@@ -285,18 +285,18 @@ final class TableCanvas extends BaseCanvas implements Assets, KeyCodes {
     g.drawImage(backgroundImage, 0, 0, 20);
     // Phases 3000 to 5999 show the hands, 4000 the bet, 5000 to 5999 the played cards, 6000 and
     // 10000 the result, and 11000 the score table.
-    if (game.phaseWait >= 3000 && game.phaseWait < 6000) {
+    if (game.phase >= 3000 && game.phase < 6000) {
       drawComputerHand(game.rightAi, g, 128, 53);
       drawComputerHand(game.leftAi, g, 0, 53);
       drawBoard(game.humanSeat, g);
     }
-    if (game.phaseWait >= 3000 && game.phaseWait < 6000) {
+    if (game.phase >= 3000 && game.phase < 6000) {
       drawLabels(game.humanSeat, game.rightAi, game.leftAi, g);
     }
-    if (game.phaseWait == 4000) {
+    if (game.phase == 4000) {
       drawBetChips(g);
     }
-    if (game.phaseWait == 4000) {
+    if (game.phase == 4000) {
       g.setFont(font);
       g.setColor(16777152);
       if (game.digger == game.rightAi) {
@@ -305,31 +305,31 @@ final class TableCanvas extends BaseCanvas implements Assets, KeyCodes {
         g.drawString(String.valueOf(game.pot), 14, 42, 20);
       }
     }
-    if (game.phaseWait >= 5000 && game.phaseWait < 6000) {
+    if (game.phase >= 5000 && game.phase < 6000) {
       if (game.digger == game.rightAi) {
         drawCommunity(g, 85);
       } else if (game.digger == game.leftAi) {
         drawCommunity(g, 43);
       }
     }
-    if (game.phaseWait >= 5000 && game.phaseWait < 6000) {
+    if (game.phase >= 5000 && game.phase < 6000) {
       // The last player is drawn last so its cards sit on top.
       drawPlayer(game.leader.next, g);
       drawPlayer(game.leader.previous, g);
       drawPlayer(game.leader, g);
     }
-    if (game.phaseWait >= 2000) {
+    if (game.phase >= 2000) {
       drawPot(game.humanSeat, game.rightAi, game.leftAi, g);
     }
-    if (game.phaseWait == 6000) {
+    if (game.phase == 6000) {
       drawResultBox(game.humanSeat, game.rightAi, game.leftAi, g, 128, 128);
-    } else if (game.phaseWait == 10000) {
+    } else if (game.phase == 10000) {
       drawResultBox(game.humanSeat, game.rightAi, game.leftAi, g, 128, 128);
     }
-    if (game.phaseWait == 10000) {
+    if (game.phase == 10000) {
       drawGameOver(g);
     }
-    if (game.phaseWait == 11000) {
+    if (game.phase == 11000) {
       TopScores.draw(g, 128, 128);
     }
     // The menu panel is painted last so it covers the table.

@@ -38,7 +38,7 @@ public class GameTest {
             // What to answer is read before done, so a state that done waits for is never answered.
             boolean menu = ChoiceMenu.isOpen() && waiting(game);
             boolean turn = humanTurn(game);
-            boolean result = game.phaseWait >= 6000 && waiting(game) && shown() instanceof TableCanvas;
+            boolean result = game.phase >= 6000 && waiting(game) && shown() instanceof TableCanvas;
             if (done.getAsBoolean()) return;
             if (menu) {
                 if (ChoiceMenu.resultBase == 4000) press(DOWN);
@@ -55,7 +55,7 @@ public class GameTest {
     }
 
     private static void endByPause(GameScreen game) {
-        play(game, () -> humanTurn(game) || game.phaseWait == GameScreen.PHASE_DEAL);
+        play(game, () -> humanTurn(game) || game.phase == GameScreen.PHASE_DEAL);
         press(SOFT_RIGHT);
         press(DOWN);
         press(OK);
@@ -83,7 +83,7 @@ public class GameTest {
         press(DOWN);
         press(OK);
         assertEquals(100000, game.pot);
-        await("the deal", () -> game.phaseWait == GameScreen.PHASE_EXCHANGE);
+        await("the deal", () -> game.phase == GameScreen.PHASE_EXCHANGE);
         assertEquals(16, game.humanSeat.cardCount);
         assertEquals(16, game.leftAi.cardCount);
         assertEquals(16, game.rightAi.cardCount);
@@ -96,7 +96,7 @@ public class GameTest {
         GameScreen game = startGame();
         press(DOWN);
         press(OK);
-        await("the first ask", () -> game.phaseWait == GameScreen.PHASE_EXCHANGE && game.digger != null);
+        await("the first ask", () -> game.phase == GameScreen.PHASE_EXCHANGE && game.digger != null);
         Hand first = null;
         for (int rank = 0; first == null; rank++) {
             for (Hand h : new Hand[] {game.humanSeat, game.leftAi, game.rightAi}) {
@@ -106,7 +106,7 @@ public class GameTest {
         assertSame("asking starts at the lowest card of suit 0", first, game.digger);
         int asks = 1;
         Hand asked = game.digger;
-        while (game.phaseWait == GameScreen.PHASE_EXCHANGE) {
+        while (game.phase == GameScreen.PHASE_EXCHANGE) {
             if (game.digger != asked) {
                 assertSame(asked.next, game.digger);
                 asked = game.digger;
@@ -161,9 +161,9 @@ public class GameTest {
             await("the pass", () -> human.kind == 0 && human.selectedCount == 0 && !humanTurn(game));
         }
         // Two passes in a row clear the table.
-        play(game, () -> game.phaseWait == GameScreen.PHASE_LAY_FOLLOW);
-        play(game, () -> game.phaseWait == GameScreen.PHASE_LAY_NEW_TRICK || game.phaseWait >= 6000);
-        if (game.phaseWait == GameScreen.PHASE_LAY_NEW_TRICK) {
+        play(game, () -> game.phase == GameScreen.PHASE_LAY_FOLLOW);
+        play(game, () -> game.phase == GameScreen.PHASE_LAY_NEW_TRICK || game.phase >= 6000);
+        if (game.phase == GameScreen.PHASE_LAY_NEW_TRICK) {
             assertTrue(game.isOpeningLay());
             assertEquals(-1, game.currentRank);
         }
@@ -173,9 +173,9 @@ public class GameTest {
     @Test
     public void job08ScoringMovesTheStake() {
         GameScreen game = startGame();
-        play(game, () -> game.phaseWait == GameScreen.PHASE_LAY);
+        play(game, () -> game.phase == GameScreen.PHASE_LAY);
         int[] before = {game.humanSeat.chips, game.leftAi.chips, game.rightAi.chips};
-        play(game, () -> game.phaseWait == GameScreen.PHASE_SCORE && waiting(game));
+        play(game, () -> game.phase == GameScreen.PHASE_SCORE && waiting(game));
         Hand claimer = game.digger;
         int sign = claimer == game.leader ? 1 : -1;
         Hand[] seats = {game.humanSeat, game.leftAi, game.rightAi};
@@ -195,13 +195,13 @@ public class GameTest {
         game.humanSeat.chips = 1000000;
         game.leftAi.chips = 1;
         game.rightAi.chips = 1;
-        play(game, () -> game.phaseWait == GameScreen.PHASE_GAME_OVER && waiting(game));
+        play(game, () -> game.phase == GameScreen.PHASE_GAME_OVER && waiting(game));
         assertTrue(game.leftAi.chips == 0 || game.rightAi.chips == 0);
         int best = game.humanSeat.bestChips;
         press(OK);
         enterName("Tester");
         await("the board on the table",
-            () -> game.phaseWait == GameScreen.PHASE_RECORD && waiting(game) && shown() instanceof TableCanvas);
+            () -> game.phase == GameScreen.PHASE_RECORD && waiting(game) && shown() instanceof TableCanvas);
         press(OK);
         cover();
         assertEquals("Tester", ((String[]) get(TopScores.class, "names"))[0]);
@@ -214,7 +214,7 @@ public class GameTest {
     public void job10PauseResumesOrEndsTheGame() {
         GameScreen game = startGame();
         press(OK);
-        await("the deal", () -> game.phaseWait == GameScreen.PHASE_DEAL && game.cardIndex < 40);
+        await("the deal", () -> game.phase == GameScreen.PHASE_DEAL && game.cardIndex < 40);
         press(SOFT_RIGHT);
         assertTrue(ChoiceMenu.isOpen());
         assertSame(Strings.pauseChoices, ChoiceMenu.choices);
@@ -224,7 +224,7 @@ public class GameTest {
         press(OK);
         await("the deal goes on", () -> game.cardIndex < dealt);
         game.humanSeat.bestChips = 700000;
-        await("the deal", () -> game.phaseWait != GameScreen.PHASE_DEAL || game.cardIndex < 30);
+        await("the deal", () -> game.phase != GameScreen.PHASE_DEAL || game.cardIndex < 30);
         NameInput box = (NameInput) get(NameInput.class, "instance"); // made by job 9's name box
         boolean confirmed;
         // Holding the box's lock stops the game thread where the box shows before it waits.

@@ -137,7 +137,7 @@ public class RulesTest {
         game.digger = claimer;
         game.leader = first;
         game.pot = pot;
-        game.phaseWait = GameScreen.PHASE_LAY;
+        game.phase = GameScreen.PHASE_LAY;
         Thread t = asGameThread(() -> {
             try {
                 scoreRound.invoke(game);
@@ -145,7 +145,7 @@ public class RulesTest {
                 throw new IllegalStateException(e);
             }
         });
-        await("the result box", () -> game.phaseWait == GameScreen.PHASE_SCORE && waiting(game));
+        await("the result box", () -> game.phase == GameScreen.PHASE_SCORE && waiting(game));
         game.view.keyPressed(OK);
         t.join();
     }
