@@ -81,7 +81,7 @@ final class ComputerHand extends Hand {
         return (random.nextInt() >>> 1) % (4 - bombN + 2) == 0;
     }
 
-    void prepare() {
+    void chooseLay() {
         selectedCount = 0;
         kind = -1;
 

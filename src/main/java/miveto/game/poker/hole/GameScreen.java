@@ -375,7 +375,7 @@ final class GameScreen extends WorkerThread implements GameConstants
 
 		while (true)
 		{
-			leader.prepare();
+			leader.chooseLay();
 			if (!isLayAllowed(leader.kind, leader.topRank))
 			{
 				throw new IllegalArgumentException("lay not allowed");

@@ -63,7 +63,7 @@ class Hand implements GameConstants {
         return false;
     }
 
-    void prepare() {
+    void chooseLay() {
         kind = -1;
         selectedCount = 0;
     }

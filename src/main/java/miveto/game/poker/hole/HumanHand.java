@@ -42,7 +42,7 @@ final class HumanHand extends Hand {
      * Repeats until the game accepts kind and topRank. Each attempt starts from an empty
      * selection.
      */
-    void prepare() {
+    void chooseLay() {
         do {
             selectedCount = 0;
             kind = -1;

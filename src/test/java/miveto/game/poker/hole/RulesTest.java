@@ -40,7 +40,7 @@ public class RulesTest {
         deal(human, ranks);
         game.currentKind = tableKind;
         game.currentRank = -1;
-        Thread t = asGameThread(human::prepare);
+        Thread t = asGameThread(human::chooseLay);
         for (boolean raise = true; t.isAlive(); raise = false) {
             await("the prompt", () -> !t.isAlive() || waiting(game) && (Integer) get(game.view, "cursor") >= 0);
             if (!t.isAlive()) break;
@@ -116,7 +116,7 @@ public class RulesTest {
         deal(game.leftAi, 10, 2);
         deal(game.humanSeat, 8, 1);
         game.rightAi.prepareLay();
-        game.rightAi.prepare();
+        game.rightAi.chooseLay();
         assertEquals(5, game.rightAi.kind);
         assertEquals(5, game.rightAi.topRank);
         assertEquals(3, game.rightAi.selectedCount);
@@ -126,7 +126,7 @@ public class RulesTest {
         deal(game.rightAi, 11, 4, 3);
         game.currentKind = 1;
         game.currentRank = 12;
-        game.rightAi.prepare();
+        game.rightAi.chooseLay();
         assertEquals(0, game.rightAi.kind);
         assertEquals(0, game.rightAi.selectedCount);
     }
