@@ -71,7 +71,7 @@ final class TableCanvas extends BaseCanvas implements Assets, KeyCodes {
     }
   }
 
-  private void drawBoard(HumanHand player, Graphics g) {
+  private void drawHumanHand(HumanHand player, Graphics g) {
     // Cards are 16 px wide, fanned 6 px apart and centred on x = 64. Selected cards sit 5 px
     // higher.
     int x = 64 - (6 * (player.cardCount - 1) + 16 >> 1);
@@ -157,7 +157,7 @@ final class TableCanvas extends BaseCanvas implements Assets, KeyCodes {
     }
   }
 
-  private void drawBetChips(Graphics g) {
+  private void drawBottomBacks(Graphics g) {
     // Four backs plus cardIndex, each 14 px wide, centred.
     int count = 4 + game.cardIndex;
     int x = 64 - (6 * (count - 1) + 14 >> 1);
@@ -288,13 +288,13 @@ final class TableCanvas extends BaseCanvas implements Assets, KeyCodes {
     if (game.phase >= 3000 && game.phase < 6000) {
       drawComputerHand(game.rightAi, g, 128, 53);
       drawComputerHand(game.leftAi, g, 0, 53);
-      drawBoard(game.humanSeat, g);
+      drawHumanHand(game.humanSeat, g);
     }
     if (game.phase >= 3000 && game.phase < 6000) {
       drawLabels(game.humanSeat, game.rightAi, game.leftAi, g);
     }
     if (game.phase == 4000) {
-      drawBetChips(g);
+      drawBottomBacks(g);
     }
     if (game.phase == 4000) {
       g.setFont(font);
