@@ -221,9 +221,9 @@ final class ChoiceMenu implements Assets, KeyCodes
 
 	static void loadImages(Main main) throws IOException
 	{
-		pointerRight = Image.createImage("/128128/pointerright.png");
-		pointerUp = Image.createImage("/128128/pointerup.png");
-		pointerCard = Image.createImage("/128128/pointercard.png");
+		pointerRight = Image.createImage(POINTER_RIGHT_IMAGE);
+		pointerUp = Image.createImage(POINTER_UP_IMAGE);
+		pointerCard = Image.createImage(POINTER_CARD_IMAGE);
 		titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 

@@ -19,7 +19,7 @@ final class SplashCanvas extends BaseCanvas implements Runnable, Assets, KeyCode
 	SplashCanvas(Main main) throws IOException
 	{
 		this.main = main;
-		logoImage = Image.createImage("/128128/logo.png");
+		logoImage = Image.createImage(LOGO_IMAGE);
 		loadCover();
 	}
 
@@ -29,7 +29,7 @@ final class SplashCanvas extends BaseCanvas implements Runnable, Assets, KeyCode
 		{
 			try
 			{
-				coverImage = Image.createImage("/128128/cover.png");
+				coverImage = Image.createImage(COVER_IMAGE);
 			}
 			catch (IOException e)
 			{

@@ -14,11 +14,11 @@ final class TableCanvas extends BaseCanvas implements Assets, KeyCodes {
     this.game = game;
     try {
       // A failure to load any asset surfaces as a RuntimeException carrying only the cause's text.
-      backgroundImage = Image.createImage("/128128/gamebackground.png");
-      cardImage = Image.createImage("/128128/gamecard.png");
-      cardBackImage = Image.createImage("/128128/gamecardback.png");
-      computerCardBackImage = Image.createImage("/128128/gamecardbackcomputer.png");
-      gameOverImage = Image.createImage("/128128/gamegameover.png");
+      backgroundImage = Image.createImage(BACKGROUND_IMAGE);
+      cardImage = Image.createImage(CARD_IMAGE);
+      cardBackImage = Image.createImage(CARD_BACK_IMAGE);
+      computerCardBackImage = Image.createImage(COMPUTER_CARD_BACK_IMAGE);
+      gameOverImage = Image.createImage(GAME_OVER_IMAGE);
       // System face, plain style, small size.
       font = Font.getFont(0, 0, 8);
     } catch (Throwable t) {
