@@ -149,8 +149,7 @@ final class SplashCanvas extends BaseCanvas implements Runnable, Assets, KeyCode
 	{
 		try
 		{
-			// Sleeps about 2000 ms. Math.max keeps the value non-negative.
-			Thread.sleep(Math.max(0L, System.currentTimeMillis() + 2000L - System.currentTimeMillis()));
+			Thread.sleep(SPLASH_TIME);
 		}
 		catch (Throwable e)
 		{
