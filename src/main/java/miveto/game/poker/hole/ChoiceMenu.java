@@ -132,7 +132,7 @@ final class ChoiceMenu implements Assets, KeyCodes
 		int centerY = (int) (xy & 0xFFFFFFFFL) - (totalHeight >> 1);
 
 		g.setFont(font);
-		g.setColor(0xffffff);
+		g.setColor(TEXT_COLOR);
 
 		// 指针纵位置
 		int pointerY = centerY;
@@ -171,7 +171,7 @@ final class ChoiceMenu implements Assets, KeyCodes
 		g.fillRect(x, y, contentWidth, contentHeight);
 
 		// 边框
-		g.setColor(0xffffff);
+		g.setColor(BORDER_COLOR);
 		for (int i = 1; i <= 1; i++)
 		{
 			// The loop runs once and draws a 1 px border just outside the filled area, since

@@ -19,8 +19,7 @@ final class TableCanvas extends BaseCanvas implements Assets, KeyCodes {
       cardBackImage = Image.createImage(CARD_BACK_IMAGE);
       computerCardBackImage = Image.createImage(COMPUTER_CARD_BACK_IMAGE);
       gameOverImage = Image.createImage(GAME_OVER_IMAGE);
-      // System face, plain style, small size.
-      font = Font.getFont(0, 0, 8);
+      font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     } catch (Throwable t) {
       throw new RuntimeException(t.toString());
     }
@@ -54,7 +53,7 @@ final class TableCanvas extends BaseCanvas implements Assets, KeyCodes {
    */
   private void drawLabels(Hand player, Hand leftPlayer, Hand rightPlayer, Graphics g) {
     g.setFont(font);
-    g.setColor(16777152);
+    g.setColor(HIGHLIGHT_COLOR);
     g.drawString(String.valueOf(player.cardCount), 22, 84, 17);
     g.drawString(String.valueOf(leftPlayer.cardCount), 117, 1, 17);
     g.drawString(String.valueOf(rightPlayer.cardCount), 12, 2, 17);
@@ -101,7 +100,7 @@ final class TableCanvas extends BaseCanvas implements Assets, KeyCodes {
     int y = (hand == game.rightAi) ? 36 : (hand == game.leftAi) ? 38 : 66;
     if (hand.selectedCount == 0 && hand.kind == 0) {
       g.setFont(font);
-      g.setColor(16777152);
+      g.setColor(HIGHLIGHT_COLOR);
       // The text is centred on the middle of a 29 px card.
       g.drawString("\u653e\u5f03", x, y + 14 - (font.getHeight() >> 1), 17);
     }
@@ -142,11 +141,11 @@ final class TableCanvas extends BaseCanvas implements Assets, KeyCodes {
     // The panel's centre comes back packed as x in the high and y in the low word.
     int centerX = (int) (center >> 32);
     // The int cast alone keeps the low word.
-    int centerY = (int) (center & 0xFFFFFFFFFFFFFFFFL);
+    int centerY = (int) center;
     int left = centerX - (boxWidth >> 1);
     int top = centerY - (boxHeight >> 1);
     g.setFont(ChoiceMenu.font);
-    g.setColor(16777215);
+    g.setColor(TEXT_COLOR);
     for (int i = 0; i < 3; i++) {
       g.drawString(Strings.playerNames[i], left + (labelWidth >> 1), top, 17);
       // Chip counts are right-aligned (anchor 24), while names and results are centred in their
@@ -298,7 +297,7 @@ final class TableCanvas extends BaseCanvas implements Assets, KeyCodes {
     }
     if (game.phase == 4000) {
       g.setFont(font);
-      g.setColor(16777152);
+      g.setColor(HIGHLIGHT_COLOR);
       if (game.digger == game.rightAi) {
         g.drawString(String.valueOf(game.pot), 114, 40, 24);
       } else if (game.digger == game.leftAi) {

@@ -52,11 +52,11 @@ final class TopScores implements GameConstants, Assets {
         // The panel centre comes packed in one long, x in the high 32 bits and y in the low 32
         // bits. Subtracting half the size gives the top-left corner.
         int x = (int) (contentCenter >> 32) - (width >> 1);
-        int y = (int) (contentCenter & ~0L) - (height >> 1);
+        int y = (int) contentCenter - (height >> 1);
 
         graphics.setFont(ChoiceMenu.font);
 
-        graphics.setColor(0xffffff);
+        graphics.setColor(TEXT_COLOR);
 
         for (int i = 0; i < 5; ++i) {
             graphics.drawString(ranks[i], x + maxRankW, y, Graphics.TOP | Graphics.RIGHT);
