@@ -10,12 +10,12 @@ import org.microemu.MIDletBridge;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 1 to 4: the logo, the cover menu, the top-score board, help and exit. */
+/** The logo, the cover menu, the top-score board, help and exit. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CoverTest {
 
     @Test
-    public void job01LogoThenCoverMenuStopsAtBothEnds() {
+    public void test01LogoThenCoverMenuStopsAtBothEnds() {
         main();
         await("the splash", () -> shown() instanceof SplashCanvas);
         assertNotNull("the logo shows first", get(shown(), "logoImage"));
@@ -29,7 +29,7 @@ public class CoverTest {
     }
 
     @Test
-    public void job02BoardShowsFiveStoredEntriesAndOkClosesIt() {
+    public void test02BoardShowsFiveStoredEntriesAndOkClosesIt() {
         SplashCanvas cover = cover();
         press(DOWN);
         press(OK);
@@ -53,7 +53,7 @@ public class CoverTest {
     }
 
     @Test
-    public void job03HelpReturnsToTheCover() {
+    public void test03HelpReturnsToTheCover() {
         cover();
         press(DOWN);
         press(DOWN);
@@ -65,7 +65,7 @@ public class CoverTest {
     }
 
     @Test
-    public void job04ExitDestroysTheMidletAndReleasesScreens() {
+    public void test04ExitDestroysTheMidletAndReleasesScreens() {
         Main main = main();
         SplashCanvas cover = cover();
         for (int i = 0; i < 3; i++) press(DOWN);

@@ -13,7 +13,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 5 to 11: a game played from the cover through the table's keys. */
+/** A game played from the cover through the table's keys. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest {
 
@@ -76,7 +76,7 @@ public class GameTest {
     }
 
     @Test
-    public void job05StakeMenuThenDeal() {
+    public void test05StakeMenuThenDeal() {
         GameScreen game = startGame();
         assertEquals(2, ChoiceMenu.choiceCount);
         assertSame(Strings.betChoices, ChoiceMenu.choices);
@@ -92,7 +92,7 @@ public class GameTest {
     }
 
     @Test
-    public void job06ClaimingHalvesTheStakeAndGivesTheBottom() {
+    public void test06ClaimingHalvesTheStakeAndGivesTheBottom() {
         GameScreen game = startGame();
         press(DOWN);
         press(OK);
@@ -128,7 +128,7 @@ public class GameTest {
     }
 
     @Test
-    public void job07CursorRaisesAndPlaysOnlyAcceptedSets() {
+    public void test07CursorRaisesAndPlaysOnlyAcceptedSets() {
         GameScreen game = startGame();
         play(game, () -> humanTurn(game));
         HumanHand human = game.humanSeat;
@@ -171,7 +171,7 @@ public class GameTest {
     }
 
     @Test
-    public void job08ScoringMovesTheStake() {
+    public void test08ScoringMovesTheStake() {
         GameScreen game = startGame();
         play(game, () -> game.phase == GameScreen.PHASE_LAY);
         int[] before = {game.humanSeat.chips, game.leftAi.chips, game.rightAi.chips};
@@ -190,7 +190,7 @@ public class GameTest {
     }
 
     @Test
-    public void job09GameOverRecordsABestScore() throws Exception {
+    public void test09GameOverRecordsABestScore() throws Exception {
         GameScreen game = startGame();
         game.humanSeat.chips = 1000000;
         game.leftAi.chips = 1;
@@ -211,7 +211,7 @@ public class GameTest {
     }
 
     @Test
-    public void job10PauseResumesOrEndsTheGame() {
+    public void test10PauseResumesOrEndsTheGame() {
         GameScreen game = startGame();
         press(OK);
         await("the deal", () -> game.phase == GameScreen.PHASE_DEAL && game.cardIndex < 40);
@@ -225,7 +225,7 @@ public class GameTest {
         await("the deal goes on", () -> game.cardIndex < dealt);
         game.humanSeat.bestChips = 700000;
         await("the deal", () -> game.phase != GameScreen.PHASE_DEAL || game.cardIndex < 30);
-        NameInput box = (NameInput) get(NameInput.class, "instance"); // made by job 9's name box
+        NameInput box = (NameInput) get(NameInput.class, "instance"); // made by the game-over test's name box
         boolean confirmed;
         // Holding the box's lock stops the game thread where the box shows before it waits.
         synchronized (box) {
@@ -247,7 +247,7 @@ public class GameTest {
     }
 
     @Test
-    public void job11ResumeShowsTheLastScreenAndDestroyStopsTheGame() {
+    public void test11ResumeShowsTheLastScreenAndDestroyStopsTheGame() {
         Main main = main();
         GameScreen game = startGame();
         TableCanvas table = (TableCanvas) shown();

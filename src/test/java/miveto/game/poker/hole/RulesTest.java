@@ -8,7 +8,7 @@ import java.lang.reflect.Method;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The rules that the jobs rest on, each group through the game's own classes. */
+/** The rules that the game rests on, each group through the game's own classes. */
 public class RulesTest {
     private GameScreen game;
 
