@@ -199,7 +199,7 @@ final class TableCanvas extends BaseCanvas implements Assets, KeyCodes {
   }
 
   void showBet() {
-    ChoiceMenu.open(new StringBuffer().append("\u8d4c\u6ce8 ").append(game.pot).toString(), Strings.callChoices,
+    ChoiceMenu.open("\u8d4c\u6ce8 " + game.pot, Strings.callChoices,
       4000, this);
   }
 
